@@ -1,0 +1,28 @@
+package cn.zenvomex.littlesdk.downloadapk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/*
+ * 下载APK 后台服务 */
+public class GGodDownLoadServer extends Service {
+	public static String downLoadAction = "ggod.download.server";
+	DownLoadApk apk;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		apk = new DownLoadApk(this, intent.getStringExtra("url"),intent.getStringExtra("packageName"));
+		apk.DownloadFile();
+		return super.onStartCommand(intent, flags, startId);
+	}
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public void onDestroy() {
+		apk.unregisterReceiver();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,5 @@
+package cn.zenvomex.littlesdk.interfaces;
+
+public interface GGodLogcatObserver {
+	public void handleLog(String log);
+}

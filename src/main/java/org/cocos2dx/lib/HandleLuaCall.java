@@ -1,0 +1,5 @@
+package org.cocos2dx.lib;
+
+public interface HandleLuaCall {
+    String handleLuaCall(String eventTag);
+}
