@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class SDKLoader {
 
-	private static final String updateUrl = "http://sdk.update.example/";
+	private static final String updateUrl = System.getProperty("littlesdk.updateUrl", "http://sdk.update.example/");
 
 	public static interface Callback {
 		public void onSuccess();

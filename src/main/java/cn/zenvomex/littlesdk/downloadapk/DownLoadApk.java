@@ -44,6 +44,7 @@ public class DownLoadApk {
 		this.url = url;
 		this.packageName = packageName;
 		sp = context.getSharedPreferences("ggoddownload", 0);
+		downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		receiver = new DownloadCompleteReceiver();
 		context.registerReceiver(receiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -72,12 +73,10 @@ public class DownLoadApk {
 		}
 		String[] urls = url.split("/");
 		fileName = urls[urls.length - 1];
-		Long downloadid = sp.getLong("url", 0);
+		Long downloadid = sp.getLong(url, 0);
 		if (downloadid != 0) {
 			queryDownloadStatus(downloadid);
 		} else {
-			downManager = (DownloadManager) context
-					.getSystemService(Context.DOWNLOAD_SERVICE);
 			DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
 			down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
 					| DownloadManager.Request.NETWORK_WIFI);

@@ -30,6 +30,9 @@ import cn.zenvomex.littlesdk.interfaces.ISDKApi;
 import cn.zenvomex.littlesdk.utils.CommonUtils;
 import cn.zenvomex.littlesdk.web.RPC;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -181,7 +184,7 @@ public class GGodSdkImp implements ISDKApi {
 			localEditor.putString("invalid_request", activity.getResources().getString(R.string.zenvomex_invlid_request));
 			localEditor.putString("unset_phone", activity.getResources().getString(R.string.zenvomex_unset_phone));
 			localEditor.putString("verify_failed", activity.getResources().getString(R.string.zenvomex_verify_error));
-			localEditor.putString("verify_timeout", activity.getResources().getString(R.string.zenvomex_unset_phone));
+			localEditor.putString("verify_timeout", activity.getResources().getString(R.string.zenvomex_verify_time_out));
 			localEditor.putString("access_denied", activity.getResources().getString(R.string.zenvomex_access_denied));
 			GGodHandler crashHandler = GGodHandler.getInstance();
             crashHandler.init(activity);
@@ -205,6 +208,7 @@ public class GGodSdkImp implements ISDKApi {
 		File file = new File(externalStorageDirectory);
 		if (!file.exists())
 			file.mkdir();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
 		Log.v(LOG_TAG, "resource init 1");
 		initialized = true;
 		Log.v(LOG_TAG, "resource init success");

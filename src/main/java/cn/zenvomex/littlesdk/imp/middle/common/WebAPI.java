@@ -13,7 +13,7 @@ public class WebAPI {
 
 	private static final String LOG_TAG = "WebAPI";
 
-    private static final String host = "https://api.gameservice.example";
+    private static final String host = System.getProperty("littlesdk.host", "https://api.gameservice.example");
 
     // Posts the given params to a path on the SDK server
     public static RPC.RPCTask checkUpdate(String client_id, JSONObject jsonObject, RPC.Callback callback) {
@@ -258,7 +258,7 @@ public class WebAPI {
             jsonObject.put("client_id", clientId);
             jsonObject.put("version", version);
             jsonObject.put("sign", sign);
-			task = RPC.post(host + "/oauth2/login", jsonObject, false, callback);
+			task = RPC.post(host + "/oauth2/logout", jsonObject, false, callback);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.d(LOG_TAG, ex.getMessage());
