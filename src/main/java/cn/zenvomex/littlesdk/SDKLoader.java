@@ -22,6 +22,7 @@ import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.GGodViewBuilder;
 import cn.zenvomex.littlesdk.interfaces.ISDKApi;
 import cn.zenvomex.littlesdk.interfaces.IViewBuilder;
+import cn.zenvomex.littlesdk.utils.CommonUtils;
 import cn.zenvomex.littlesdk.web.RPC;
 
 import dalvik.system.DexClassLoader;
@@ -270,6 +271,7 @@ public class SDKLoader {
 
 	// 上报本地pro.jar的md5, 服务端返回需要下载的文件列表
 	public void update(final Activity activity, final Callback cb) {
+		CommonUtils.instance().init(activity);	// RPC靠它判断网络, update在LittleSDK.init之前调用
 		String jarMd5 = calMd5(activity, "pro.jar");
 		try {
 			JSONArray array = new JSONArray();
