@@ -11,16 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zenvomex.example.GameActivity;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs (issue 4): login screens, register, tourist bind, find password, logout, phone and real-name checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +57,7 @@ public class AccountTest {
 		StandIn.Result again = new StandIn.Result();
 		LittleSDK.login(game, false, again);
 		ContainerActivity list = next(game, 14);
-		assertEquals("游客@" + id.substring(0, 6), text(list.findViewById(R.id.tv_default)));
+		assertEquals("游客@" + id.substring(0, 6), StandIn.text(list.findViewById(R.id.tv_default)));
 		StandIn.click(list, R.id.defaultlogin);
 		StandIn.waitFor(again.done());
 		assertEquals(id, new JSONObject(again.content).getString("user_id"));
@@ -77,20 +73,20 @@ public class AccountTest {
 		ContainerActivity login = sub(quick, 1);
 
 		StandIn.click(login, R.id.login);
-		seen(game.getString(R.string.zenvomex_no_account));
+		StandIn.toast(game.getString(R.string.zenvomex_no_account));
 		StandIn.type(login, R.id.edit_user, name);
 		StandIn.click(login, R.id.login);
-		seen(game.getString(R.string.zenvomex_no_password));
+		StandIn.toast(game.getString(R.string.zenvomex_no_password));
 		// a wrong password: tried 5 times, then the translated error
 		StandIn.type(login, R.id.edit_pwd, "wrong123");
 		StandIn.click(login, R.id.login);
-		seen(game.getString(R.string.zenvomex_username_or_password_error));
+		StandIn.toast(game.getString(R.string.zenvomex_username_or_password_error));
 		assertEquals(5, loginsOf(name));
 		assertFalse(login.isFinishing());
 
 		StandIn.type(login, R.id.edit_pwd, PASSWORD);
 		StandIn.click(login, R.id.login);
-		assertEquals(name, loginReply(game).getString("username"));
+		assertEquals(name, StandIn.loginReply(game).getString("username"));
 		assertTrue(listed(game, name));
 		result(quick, login);
 		assertTrue(quick.isFinishing());
@@ -104,29 +100,29 @@ public class AccountTest {
 		StandIn.click(quick, R.id.register);
 		ContainerActivity reg = sub(quick, 2);
 
-		fill(reg, "", PASSWORD, PASSWORD);
-		seen("账号或密码不能为空");
-		fill(reg, "abcdefg", PASSWORD, "other123");
-		seen("对不起你两次输入的密码不匹配");
-		fill(reg, "1234567", PASSWORD, PASSWORD);
-		seen("账号不能为纯数字");
-		fill(reg, "abc12", PASSWORD, PASSWORD);
-		seen(game.getString(R.string.zenvomex_username_length_too_short));
-		fill(reg, "abc_123", PASSWORD, PASSWORD);
-		seen(game.getString(R.string.zenvomex_username_have_wrong_element));
-		fill(reg, "abcdefg", "12345", "12345");
-		seen(game.getString(R.string.zenvomex_password_length_too_short));
-		fill(reg, taken, PASSWORD, PASSWORD);
-		seen(game.getString(R.string.zenvomex_username_exist));
+		StandIn.fill(reg, "", PASSWORD, PASSWORD);
+		StandIn.toast("账号或密码不能为空");
+		StandIn.fill(reg, "abcdefg", PASSWORD, "other123");
+		StandIn.toast("对不起你两次输入的密码不匹配");
+		StandIn.fill(reg, "1234567", PASSWORD, PASSWORD);
+		StandIn.toast("账号不能为纯数字");
+		StandIn.fill(reg, "abc12", PASSWORD, PASSWORD);
+		StandIn.toast(game.getString(R.string.zenvomex_username_length_too_short));
+		StandIn.fill(reg, "abc_123", PASSWORD, PASSWORD);
+		StandIn.toast(game.getString(R.string.zenvomex_username_have_wrong_element));
+		StandIn.fill(reg, "abcdefg", "12345", "12345");
+		StandIn.toast(game.getString(R.string.zenvomex_password_length_too_short));
+		StandIn.fill(reg, taken, PASSWORD, PASSWORD);
+		StandIn.toast(game.getString(R.string.zenvomex_username_exist));
 		assertFalse(reg.isFinishing());
 
 		// registered: result 10, the quick-login screen logs it in
 		String name = newName();
-		fill(reg, name, PASSWORD, PASSWORD);
-		StandIn.waitFor(finished(reg));
+		StandIn.fill(reg, name, PASSWORD, PASSWORD);
+		StandIn.waitFor(StandIn.finished(reg));
 		assertEquals(10, shadowOf(reg).getResultCode());
 		result(quick, reg);
-		assertEquals(name, loginReply(game).getString("username"));
+		assertEquals(name, StandIn.loginReply(game).getString("username"));
 		assertTrue(listed(game, name));
 		assertTrue(quick.isFinishing());
 	}
@@ -142,8 +138,8 @@ public class AccountTest {
 		ContainerActivity reg = sub(list, 2);
 
 		String name = newName();
-		fill(reg, name, PASSWORD, PASSWORD);
-		StandIn.waitFor(finished(reg));
+		StandIn.fill(reg, name, PASSWORD, PASSWORD);
+		StandIn.waitFor(StandIn.finished(reg));
 		assertEquals(30, shadowOf(reg).getResultCode());
 		result(list, reg);
 		StandIn.waitFor(r.done());
@@ -166,8 +162,8 @@ public class AccountTest {
 		assertEquals(2, accounts.getCount());
 
 		// the one not shown goes from the list only, then the last one opens the quick-login screen
-		int other = text(accounts.getView(0, null, lv).findViewById(R.id.accountinfo))
-				.equals(text(list.findViewById(R.id.tv_default))) ? 1 : 0;
+		int other = StandIn.text(accounts.getView(0, null, lv).findViewById(R.id.accountinfo))
+				.equals(StandIn.text(list.findViewById(R.id.tv_default))) ? 1 : 0;
 		accounts.getView(other, null, lv).findViewById(R.id.deleteImageView).performClick();
 		assertEquals(1, accounts.getCount());
 		assertFalse(list.isFinishing());
@@ -184,9 +180,9 @@ public class AccountTest {
 		saved(name);
 		GameActivity game = StandIn.game();
 		register(name);
-		String token = new JSONObject(ok(login(name, PASSWORD))).getString("access_token");
+		String token = new JSONObject(ok(StandIn.login(name, PASSWORD))).getString("access_token");
 		String phone = bindNewPhone(token), email = name + "@mail.example";
-		Reply r = new Reply();
+		StandIn.Reply r = new StandIn.Reply();
 		LittleApiImp.bindEmail(token, email, r);
 		ok(r);
 
@@ -196,23 +192,23 @@ public class AccountTest {
 		StandIn.click(find, R.id.telephone);
 		Dialog d = ShadowDialog.getLatestDialog();
 		press(d, R.id.verifybutton);
-		seen(game.getString(R.string.zenvomex_enter_account));
+		StandIn.toast(game.getString(R.string.zenvomex_enter_account));
 		type(d, R.id.userEdit, name);
 		String code = code(d, phone);
 		press(d, R.id.resultbutton);
-		seen(game.getString(R.string.zenvomex_enter_verify));
+		StandIn.toast(game.getString(R.string.zenvomex_enter_verify));
 		type(d, R.id.verifyEdit, "000000");
 		type(d, R.id.passwordEdit, "12345");
 		press(d, R.id.resultbutton);
-		seen(game.getString(R.string.zenvomex_password_length_too_short));
+		StandIn.toast(game.getString(R.string.zenvomex_password_length_too_short));
 		type(d, R.id.passwordEdit, "byphone1");
 		press(d, R.id.resultbutton);
-		seen(game.getString(R.string.zenvomex_verify_error));
+		StandIn.toast(game.getString(R.string.zenvomex_verify_error));
 		type(d, R.id.verifyEdit, code);
 		press(d, R.id.resultbutton);
-		seen(game.getString(R.string.zenvomex_modify_success));
+		StandIn.toast(game.getString(R.string.zenvomex_modify_success));
 		assertFalse(d.isShowing());
-		ok(login(name, "byphone1"));
+		ok(StandIn.login(name, "byphone1"));
 
 		StandIn.click(find, R.id.bymail);
 		d = ShadowDialog.getLatestDialog();
@@ -220,9 +216,9 @@ public class AccountTest {
 		type(d, R.id.verifyEdit, code(d, email));
 		type(d, R.id.passwordEdit, "bymail12");
 		press(d, R.id.resultbutton);
-		seen(game.getString(R.string.zenvomex_modify_success));
-		ok(login(name, "bymail12"));
-		assertEquals("username_or_password_error", login(name, "byphone1").error);
+		StandIn.toast(game.getString(R.string.zenvomex_modify_success));
+		ok(StandIn.login(name, "bymail12"));
+		assertEquals("username_or_password_error", StandIn.login(name, "byphone1").error);
 	}
 
 	@Test
@@ -284,7 +280,7 @@ public class AccountTest {
 
 	// an account on the server, through the SDK's register call
 	private static String register(String name) throws Exception {
-		Reply r = new Reply();
+		StandIn.Reply r = new StandIn.Reply();
 		LittleApiImp.register(name, PASSWORD, r);
 		ok(r);
 		return name;
@@ -293,22 +289,15 @@ public class AccountTest {
 	// a new phone bound to the token's account: verify code sent, then confirmed
 	private static String bindNewPhone(String token) throws Exception {
 		String phone = "139" + (10000000 + RANDOM.nextInt(90000000));
-		Reply r = new Reply();
+		StandIn.Reply r = new StandIn.Reply();
 		LittleApiImp.bindPhone(token, phone, r);
 		ok(r);
-		LittleApiImp.activePhone(token, StandIn.server.verifyCode(phone), r = new Reply());
+		LittleApiImp.activePhone(token, StandIn.server.verifyCode(phone), r = new StandIn.Reply());
 		ok(r);
 		return phone;
 	}
 
-	private static Reply login(String name, String password) throws Exception {
-		Reply r = new Reply();
-		LittleApiImp.login(name, password, false, false, r);
-		StandIn.waitFor(r.done());
-		return r;
-	}
-
-	private static String ok(Reply r) throws Exception {
+	private static String ok(StandIn.Reply r) throws Exception {
 		StandIn.waitFor(r.done());
 		assertNull(r.error);
 		return r.info;
@@ -337,24 +326,9 @@ public class AccountTest {
 	// quick play on the quick-login screen the game opened
 	private JSONObject quickPlay(GameActivity game) throws Exception {
 		StandIn.click(next(game, 13), R.id.quicklogin);
-		JSONObject reply = loginReply(game);
+		JSONObject reply = StandIn.loginReply(game);
 		closeFinished();
 		return reply;
-	}
-
-	// the login reply the game's own callback got
-	private static JSONObject loginReply(final GameActivity game) throws Exception {
-		final String[] reply = new String[1];
-		StandIn.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (String e : game.events)
-					if (e.startsWith("login {"))
-						reply[0] = e.substring(6);
-				return reply[0] != null;
-			}
-		});
-		return new JSONObject(reply[0]);
 	}
 
 	// asks for a verify code, the one the server sent to `to`
@@ -414,66 +388,11 @@ public class AccountTest {
 				c.destroy();
 	}
 
-	private static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	// waits for the toast, then forgets it
-	private static void seen(final String text) throws Exception {
-		StandIn.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		ShadowToast.reset();
-	}
-
-	private static void fill(Activity reg, String name, String password, String second) {
-		StandIn.type(reg, R.id.register_edit_user, name);
-		StandIn.type(reg, R.id.register_edit_pwd, password);
-		StandIn.type(reg, R.id.register_edit_second, second);
-		StandIn.click(reg, R.id.register);
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	private static void type(Dialog d, int id, String text) {
 		((EditText) d.findViewById(id)).setText(text);
 	}
 
 	private static void press(Dialog d, int id) {
 		assertTrue(d.findViewById(id).performClick());
-	}
-
-	/** Records what LittleApiImp tells a screen. */
-	static class Reply implements InnerCallback {
-		String info, error;
-
-		@Override
-		public void onSuccess(String info) {
-			this.info = info;
-		}
-
-		@Override
-		public void onFailed(String error) {
-			this.error = error;
-		}
-
-		Callable<Boolean> done() {
-			return new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return info != null || error != null;
-				}
-			};
-		}
 	}
 }

@@ -24,10 +24,8 @@ import android.widget.TextView;
 
 import cn.zenvomex.example.GameActivity;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
-import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
 import cn.zenvomex.littlesdk.imp.middle.dialog.CallPhoneDailog;
 import cn.zenvomex.littlesdk.imp.middle.dialog.FloatDialog;
-import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
 import java.util.concurrent.Callable;
 
@@ -97,11 +95,11 @@ public class MenuTest {
 		StandIn.type(change, R.id.icon_change_input_vc, "xyz67890");
 		StandIn.type(change, R.id.icon_change_confirm_vc, "xyz67890");
 		StandIn.click(change, R.id.icon_change_ok);
-		waitToast("修改成功");
+		StandIn.toast("修改成功");
 		assertTrue(change.isFinishing());
 
-		assertEquals("username_or_password_error", login(name, "abc12345").error);
-		assertEquals(name, new JSONObject(login(name, "xyz67890").ok).getString("username"));
+		assertEquals("username_or_password_error", StandIn.login(name, "abc12345").error);
+		assertEquals(name, new JSONObject(StandIn.login(name, "xyz67890").info).getString("username"));
 	}
 
 	@Test
@@ -147,12 +145,12 @@ public class MenuTest {
 		});
 		StandIn.type(bind, R.id.icon_bangding_input_vc, "000000");   // codes are 100000-999999
 		StandIn.click(bind, R.id.icon_bangding_ok);
-		waitToast("验证码错误");   // verify_failed, translated
+		StandIn.toast("验证码错误");   // verify_failed, translated
 		assertFalse(bind.isFinishing());
 
 		StandIn.type(bind, R.id.icon_bangding_input_vc, StandIn.server.verifyCode(phone));
 		StandIn.click(bind, R.id.icon_bangding_ok);
-		waitToast("绑定成功");
+		StandIn.toast("绑定成功");
 		assertTrue(bind.isFinishing());
 		// the com.phone.bind broadcast reached the floating menu
 		waitBackground(R.id.floatButton, R.drawable.zenvomex_company_logo);
@@ -160,7 +158,7 @@ public class MenuTest {
 		assertEquals(R.drawable.point_ac_style, background(R.id.button_l_2));
 
 		StandIn.click(settings, R.id.icon_ac_bang);
-		waitToast("已经绑定过手机!");
+		StandIn.toast("已经绑定过手机!");
 	}
 
 	@Test
@@ -177,11 +175,11 @@ public class MenuTest {
 
 		StandIn.type(bind, R.id.icon_bangding_ph_vc, "player" + System.nanoTime() + "@zenvomex.example");
 		StandIn.click(bind, R.id.icon_bangding_ok);
-		waitToast("请尽快到邮箱绑定你的账号");
+		StandIn.toast("请尽快到邮箱绑定你的账号");
 		assertTrue(bind.isFinishing());
 
 		StandIn.click(settings, R.id.icon_ac_email);
-		waitToast("已经绑定过邮箱!");
+		StandIn.toast("已经绑定过邮箱!");
 	}
 
 	@Test
@@ -198,14 +196,14 @@ public class MenuTest {
 		assertEquals("10个", text(first, R.id.textView4));
 
 		exchange(first);
-		waitToast("恭喜！兑换成功，请到兑换记录查看");
+		StandIn.toast("恭喜！兑换成功，请到兑换记录查看");
 		waitText(gifts, R.id.money, "39币余额：90");
 		StandIn.waitFor(rows(codes, 1));
 		assertEquals("礼包名称：新手礼包", text(item(codes, 0), R.id.textView1));
 		assertTrue(text(item(codes, 0), R.id.textView2).matches("礼包码：ZX[0-9A-Z]+"));
 
 		exchange(item(list, 2));   // 至尊礼包 costs 200
-		waitToast("获取失败:39币余额不足");
+		StandIn.toast("获取失败:39币余额不足");
 		assertEquals("39币余额：90", text(gifts, R.id.money));
 	}
 
@@ -275,8 +273,7 @@ public class MenuTest {
 	/** Quick play as the example does: init, login as a new tourist, the floating menu shown. */
 	private void quickPlay() throws Exception {
 		game = StandIn.game();
-		StandIn.click(StandIn.next(game), R.id.quicklogin);
-		menuShown();
+		menuShown(StandIn.quickPlay(game));
 	}
 
 	/** Registers an account on the quick-login screen and logs in with it; returns its name. */
@@ -285,38 +282,20 @@ public class MenuTest {
 		ContainerActivity quick = StandIn.next(game);
 		StandIn.click(quick, R.id.register);
 		Intent asked = shadowOf(quick).peekNextStartedActivityForResult().intent;
-		final ContainerActivity reg = StandIn.next(quick);
+		ContainerActivity reg = StandIn.next(quick);
 		String name = String.format("menu%09d", System.nanoTime() % 1000000000L);
-		StandIn.type(reg, R.id.register_edit_user, name);
-		StandIn.type(reg, R.id.register_edit_pwd, password);
-		StandIn.type(reg, R.id.register_edit_second, password);
-		StandIn.click(reg, R.id.register);
-		StandIn.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return reg.isFinishing();
-			}
-		});
+		StandIn.fill(reg, name, password, password);
+		StandIn.waitFor(StandIn.finished(reg));
 		shadowOf(quick).receiveResult(asked, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-		menuShown();
+		menuShown(StandIn.loginReply(game));
 		return name;
 	}
 
-	private void menuShown() throws Exception {
-		StandIn.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return game.events.contains("menu shown");
-			}
-		});
-		for (String event : game.events)
-			if (event.startsWith("login {"))
-				token = new JSONObject(event.substring(6)).getString("access_token");
+	private void menuShown(JSONObject login) throws Exception {
+		token = login.getString("access_token");
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d instanceof FloatDialog)
 				menu = (FloatDialog) d;
-		while (shadowOf(game).getNextStartedActivity() != null)
-			;   // screens the login started
 	}
 
 	/** The screen that a button of the floating menu starts. */
@@ -388,15 +367,6 @@ public class MenuTest {
 		});
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		StandIn.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void waitText(final Activity act, final int id, final String text) throws Exception {
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
@@ -412,32 +382,5 @@ public class MenuTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Records what LittleApiImp gives; done once it has. */
-	private static class Reply implements InnerCallback, Callable<Boolean> {
-		String ok, error;
-
-		@Override
-		public Boolean call() {
-			return ok != null || error != null;
-		}
-
-		@Override
-		public void onSuccess(String info) {
-			ok = info;
-		}
-
-		@Override
-		public void onFailed(String error) {
-			this.error = error;
-		}
-	}
-
-	private static Reply login(String name, String password) throws Exception {
-		Reply r = new Reply();
-		LittleApiImp.login(name, password, false, false, r);
-		StandIn.waitFor(r);
-		return r;
 	}
 }

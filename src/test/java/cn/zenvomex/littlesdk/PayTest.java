@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.zenvomex.example.GameActivity;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
@@ -17,7 +16,6 @@ import cn.zenvomex.littlesdk.imp.middle.dialog.LoadingDialog;
 import cn.zenvomex.littlesdk.imp.middle.dialog.RechargeResultDialog;
 import cn.zenvomex.littlesdk.imp.middle.view.YeePay;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -34,22 +32,23 @@ import org.robolectric.shadows.ShadowToast;
 public class PayTest {
 
 	private GameActivity game;
+	private JSONObject login;
 	private final String appOrderId = "G" + System.nanoTime();
 
 	@Test
 	public void cardPayEndsUnpaidUntilServerMarksOrderPaid() throws Exception {
 		StandIn.Result unpaid = new StandIn.Result();
 		ContainerActivity pay = pay(unpaid);
-		assertEquals("商品：钻石x60    金额：6元", ((TextView) pay.findViewById(R.id.amount)).getText().toString());
+		assertEquals("商品：钻石x60    金额：6元", StandIn.text(pay.findViewById(R.id.amount)));
 		payByCard(pay);
 		Dialog dialog = resultDialog();
-		assertEquals("充值失败，请稍后再试或联系客服", ((TextView) dialog.findViewById(R.id.result)).getText().toString());
+		assertEquals("充值失败，请稍后再试或联系客服", StandIn.text(dialog.findViewById(R.id.result)));
 		assertNull(unpaid.error);   // the game is told when the player closes the result
 		dialog.findViewById(R.id.resultbutton).performClick();
 		assertEquals(Integer.valueOf(SDKError.ERR_PAY_FAILED), unpaid.error);
 		assertTrue(pay.isFinishing());
-		assertEquals("1234567890", last("pay/laka").get("card_id"));
-		assertEquals(appOrderId, last("pay/create_order").get("app_order_id"));
+		assertEquals("1234567890", StandIn.last("pay/laka").get("card_id"));
+		assertEquals(appOrderId, StandIn.last("pay/create_order").get("app_order_id"));
 
 		// the server has the game's order paid: the same way now ends paid
 		StandIn.server.markPaid(appOrderId);
@@ -57,9 +56,9 @@ public class PayTest {
 		pay = pay(paid);
 		payByCard(pay);
 		dialog = resultDialog();
-		assertEquals("充值成功！", ((TextView) dialog.findViewById(R.id.result)).getText().toString());
+		assertEquals("充值成功！", StandIn.text(dialog.findViewById(R.id.result)));
 		dialog.onBackPressed();   // closing by the back key tells the game too
-		assertEquals(last("pay/laka_check").get("order_id"), paid.content);
+		assertEquals(StandIn.last("pay/laka_check").get("order_id"), paid.content);
 		assertTrue(paid.content.startsWith("ZX"));
 		assertTrue(pay.isFinishing());
 	}
@@ -80,7 +79,7 @@ public class PayTest {
 			}
 		});
 		assertEquals(YeePay.class.getName(), page[0].getComponent().getClassName());
-		String orderId = last("pay/yibao").get("order_id");
+		String orderId = StandIn.last("pay/yibao").get("order_id");
 		assertEquals(StandIn.server.url() + "/yibao/" + orderId, page[0].getStringExtra("url"));
 
 		// the player pays on the page; YeePay closes with result 20, the order is checked with the server
@@ -117,31 +116,18 @@ public class PayTest {
 	private ContainerActivity pay(StandIn.Result result) throws Exception {
 		if (game == null) {
 			game = StandIn.game();
-			StandIn.click(StandIn.next(game), R.id.quicklogin);
-			StandIn.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return game.events.contains("menu shown");
-				}
-			});
+			login = StandIn.quickPlay(game);
 		}
-		String login = null;
-		for (String event : game.events)
-			if (event.startsWith("login {"))
-				login = event.substring(6);
-		JSONObject info = new JSONObject(login);
 		Intent intent = new Intent();
 		intent.putExtra(ProtocolKeys.FUNCTION_CODE, ProtocolKeys.FUNC_CODE_PAY);
-		intent.putExtra(ProtocolKeys.ACCESS_TOKEN, info.getString("access_token"));
-		intent.putExtra(ProtocolKeys.USER_ID, info.getString("user_id"));
+		intent.putExtra(ProtocolKeys.ACCESS_TOKEN, login.getString("access_token"));
+		intent.putExtra(ProtocolKeys.USER_ID, login.getString("user_id"));
 		intent.putExtra(ProtocolKeys.PRODUCT_NAME, "钻石x60");
 		intent.putExtra(ProtocolKeys.PRODUCT_ID, "p60");
 		intent.putExtra(ProtocolKeys.ACCOUNT, 6);
 		intent.putExtra(ProtocolKeys.APP_ORDER_ID, appOrderId);
 		intent.putExtra(ProtocolKeys.APP_NAME, "坦克大战");
 		intent.putExtra(ProtocolKeys.GATEWAY, 1);
-		while (shadowOf(game).getNextStartedActivity() != null)
-			;   // screens the login started are still queued
 		LittleSDK.pay(game, intent, result);
 		ContainerActivity pay = StandIn.next(game);
 		while (shadowOf(game).getNextStartedActivityForResult() != null)
@@ -170,11 +156,5 @@ public class PayTest {
 			}
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	// the stand-in's last post on that path (tests run one after another)
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> posts = StandIn.server.received(path);
-		return posts.get(posts.size() - 1);
 	}
 }

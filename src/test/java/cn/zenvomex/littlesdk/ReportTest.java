@@ -32,7 +32,6 @@ import cn.zenvomex.littlesdk.utils.CommonUtils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +85,7 @@ public class ReportTest {
 			}
 		});
 		for (int i = 0; i < paths.length; i++) {
-			Map<String, String> f = last("data/" + paths[i]);
+			Map<String, String> f = StandIn.last("data/" + paths[i]);
 			assertEquals("zx10001", f.get("app_id"));
 			assertEquals("zxchannel", f.get("channel"));
 			assertEquals(LittleSDK.getImei(), f.get("imei"));
@@ -97,9 +96,9 @@ public class ReportTest {
 			}
 			assertEquals("data/" + paths[i], new JSONObject(r[i].content).getString("ok"));
 		}
-		assertEquals("12", last("data/level").get("level"));
+		assertEquals("12", StandIn.last("data/level").get("level"));
 		// logout sends the seconds since the login report
-		assertTrue(Long.parseLong(last("data/logout").get("elapse")) < 60);
+		assertTrue(Long.parseLong(StandIn.last("data/logout").get("elapse")) < 60);
 	}
 
 	@Test
@@ -108,7 +107,7 @@ public class ReportTest {
 		StandIn.Result r = new StandIn.Result();
 		LittleSDK.error(game, "贴图加载失败", r);
 		StandIn.waitFor(r.done());
-		Map<String, String> f = last("data/error");
+		Map<String, String> f = StandIn.last("data/error");
 		assertEquals("zx10001", f.get("appId"));
 		assertEquals("贴图加载失败", f.get("log"));
 		assertEquals("data/error", new JSONObject(r.content).getString("ok"));
@@ -117,7 +116,7 @@ public class ReportTest {
 	@Test
 	public void crashIsReportedThenPassedToThePreviousHandler() throws Exception {
 		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
-		setStatic(GGodHandler.class, "sharedHandler", null);   // init sets a new one: the recorder below is not left in the old
+		StandIn.setStatic(GGodHandler.class, "sharedHandler", null);   // init sets a new one: the recorder below is not left in the old
 		final List<Throwable> passed = new CopyOnWriteArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -143,8 +142,8 @@ public class ReportTest {
 			});
 			// reported before it was passed on
 			assertEquals(errors + 1, StandIn.server.received("data/error").size());
-			assertTrue(last("data/error").get("log").contains("坦克炸了"));
-			assertEquals("zx10001", last("data/error").get("appId"));
+			assertTrue(StandIn.last("data/error").get("log").contains("坦克炸了"));
+			assertEquals("zx10001", StandIn.last("data/error").get("appId"));
 			assertSame(crash, passed.get(0));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(saved);
@@ -159,7 +158,7 @@ public class ReportTest {
 		LittleSDK.checkUpdate(game, same);
 		StandIn.waitFor(same.done());
 		assertEquals("false", new JSONObject(same.content).getString("result"));
-		assertEquals("1.0", last("update/check_update").get("version"));
+		assertEquals("1.0", StandIn.last("update/check_update").get("version"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		StandIn.server.setLatestVersion("cn.zenvomex.littlesdk", "1.1");
@@ -209,7 +208,7 @@ public class ReportTest {
 	@Test
 	public void sdkLoaderCopiesUpdatesAndLoadsProJar() throws Exception {
 		StandIn.start();
-		setStatic(CommonUtils.class, "sharedUtils", null);   // a fresh game process: the SDK not yet initialised
+		StandIn.setStatic(CommonUtils.class, "sharedUtils", null);   // a fresh game process: the SDK not yet initialised
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		SDKLoader loader = SDKLoader.instance();
 		File jar = new File(act.getDir("libs", 0), "pro.jar");
@@ -349,16 +348,5 @@ public class ReportTest {
 				}
 			};
 		}
-	}
-
-	private static Map<String, String> last(String path) {
-		List<Map<String, String>> l = StandIn.server.received(path);
-		return l.get(l.size() - 1);
-	}
-
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

@@ -9,17 +9,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.zenvomex.example.GameActivity;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
+import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
+import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 import cn.zenvomex.littlesdk.imp.middle.manager.UserManager;
 import cn.zenvomex.stub.SdkServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: the SDK server stand-in, a fresh SDK for each test, and waiting for replies. */
 public final class StandIn {
@@ -63,6 +70,75 @@ public final class StandIn {
 		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
 	}
 
+	/** Quick play on the quick-login screen the game opened; the login reply, see loginReply. */
+	public static JSONObject quickPlay(GameActivity game) throws Exception {
+		click(next(game), R.id.quicklogin);
+		return loginReply(game);
+	}
+
+	/** The login reply the game's own callback got, once the game has shown the floating menu; drops the screens started so far. */
+	public static JSONObject loginReply(final GameActivity game) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return game.events.contains("menu shown");
+			}
+		});
+		String reply = null;
+		for (String e : game.events)
+			if (e.startsWith("login {"))
+				reply = e.substring(6);
+		while (shadowOf(game).getNextStartedActivity() != null)
+			;   // screens the login started
+		return new JSONObject(reply);
+	}
+
+	/** Logs in through LittleApiImp, as the login screens do; the reply once given. */
+	public static Reply login(String name, String password) throws Exception {
+		Reply r = new Reply();
+		LittleApiImp.login(name, password, false, false, r);
+		waitFor(r.done());
+		return r;
+	}
+
+	/** Waits for the toast, then forgets it. */
+	public static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ShadowToast.reset();
+	}
+
+	public static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/** The stand-in's last post on that path (tests run one after another). */
+	public static Map<String, String> last(String path) {
+		List<Map<String, String>> posts = server.received(path);
+		return posts.get(posts.size() - 1);
+	}
+
+	/** Fills in the register screen and presses register. */
+	public static void fill(Activity reg, String name, String password, String second) {
+		type(reg, R.id.register_edit_user, name);
+		type(reg, R.id.register_edit_pwd, password);
+		type(reg, R.id.register_edit_second, second);
+		click(reg, R.id.register);
+	}
+
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
 	public static void type(Activity act, int id, String text) {
 		((EditText) act.findViewById(id)).setText(text);
 	}
@@ -97,7 +173,31 @@ public final class StandIn {
 		}
 	}
 
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+	/** Records what LittleApiImp tells a screen. */
+	public static class Reply implements InnerCallback {
+		public String info, error;
+
+		@Override
+		public void onSuccess(String info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onFailed(String error) {
+			this.error = error;
+		}
+
+		public Callable<Boolean> done() {
+			return new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return info != null || error != null;
+				}
+			};
+		}
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
