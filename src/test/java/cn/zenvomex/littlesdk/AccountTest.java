@@ -53,6 +53,8 @@ public class AccountTest {
 		// saved as the default account, AES-encrypted
 		assertEquals(id, UserManager.instance().getDefaultUser());
 		assertNotEquals(id, game.getSharedPreferences("LittleSDKUser", Context.MODE_PRIVATE).getString("username", id));
+		assertEquals(id, UserManager.instance().getQuickUserInfo().getUsername());
+		assertEquals(UserManager.instance().getPassword(), UserManager.instance().getQuickUserInfo().getPassword());
 
 		StandIn.Result again = new StandIn.Result();
 		LittleSDK.login(game, false, again);

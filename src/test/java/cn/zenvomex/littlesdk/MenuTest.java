@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,14 +27,17 @@ import android.widget.TextView;
 import cn.zenvomex.example.GameActivity;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.dialog.CallPhoneDailog;
+import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.dialog.FloatDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -70,6 +75,45 @@ public class MenuTest {
 		LittleSDK.execute(game, hide, hidden);
 		assertEquals("", hidden.content);
 		assertFalse(menu.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void menuShownAgainKeepsItsPlaceAndStopsItsTimerWhileHidden() throws Exception {
+		quickPlay();
+		// hidden (5), then a new menu shown (4) at the screen's right: each opens its buttons at the same place
+		int[] opened = new int[2];
+		for (int i = 0; i < opened.length; i++) {
+			Intent hide = new Intent().putExtra(ProtocolKeys.FUNCTION_CODE, ProtocolKeys.FUNC_CODE_NOSETTINGS);
+			LittleSDK.execute(game, hide, new StandIn.Result());
+			Intent show = new Intent().putExtra(ProtocolKeys.FUNCTION_CODE, ProtocolKeys.FUNC_CODE_SETTINGS)
+					.putExtra(ProtocolKeys.ACCESS_TOKEN, token).putExtra(ProtocolKeys.GRAVITY, ProtocolKeys.GRAVITY_RIGHT | ProtocolKeys.GRAVITY_CENTER_VERTICAL);
+			LittleSDK.execute(game, show, new StandIn.Result());
+			menu = (FloatDialog) ShadowDialog.getLatestDialog();
+			View button = menu.findViewById(R.id.floatButton);
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			button.performClick();
+			opened[i] = menu.getWindow().getAttributes().x;
+		}
+		assertEquals(opened[0], opened[1]);
+
+		// hidden, its fading timer stops; shown again by the next init, it runs again
+		assertTrue(ticking());
+		GGodSdkImp.instance().hideFloat();
+		assertFalse(ticking());
+		LittleSDK.init(game, false, new StandIn.Result());
+		assertTrue(menu.isShowing());
+		assertTrue(ticking());
+	}
+
+	// whether the menu's timer posts to it
+	private boolean ticking() throws Exception {
+		Field f = FloatDialog.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(menu);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(400);
+		return handler.hasMessages(0);
 	}
 
 	@Test

@@ -14,9 +14,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -118,12 +120,13 @@ public class ReportTest {
 		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
 		StandIn.setStatic(GGodHandler.class, "sharedHandler", null);   // init sets a new one: the recorder below is not left in the old
 		final List<Throwable> passed = new CopyOnWriteArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		Thread.UncaughtExceptionHandler recorder = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				passed.add(e);
 			}
-		});
+		};
+		Thread.setDefaultUncaughtExceptionHandler(recorder);
 		try {
 			StandIn.game();
 			final int errors = StandIn.server.received("data/error").size();
@@ -145,6 +148,24 @@ public class ReportTest {
 			assertTrue(StandIn.last("data/error").get("log").contains("坦克炸了"));
 			assertEquals("zx10001", StandIn.last("data/error").get("appId"));
 			assertSame(crash, passed.get(0));
+
+			// the game started again: init finds its settings saved, the crash is still reported
+			StandIn.setStatic(GGodHandler.class, "sharedHandler", null);
+			Thread.setDefaultUncaughtExceptionHandler(recorder);
+			StandIn.game();
+			new Thread() {
+				@Override
+				public void run() {
+					throw crash;
+				}
+			}.start();
+			StandIn.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return passed.size() == 2;
+				}
+			});
+			assertEquals(errors + 2, StandIn.server.received("data/error").size());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(saved);
 		}
@@ -171,6 +192,14 @@ public class ReportTest {
 			assertTrue(dialog.isShowing());
 			Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			assertEquals("确定", ok.getText().toString());
+			// no com.android.browser here: the link opens in the browser there is
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			ComponentName browser = new ComponentName("cn.zenvomex.browser", "cn.zenvomex.browser.Browser");
+			shadowOf(game.getPackageManager()).addActivityIfNotPresent(browser);
+			IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+			web.addCategory(Intent.CATEGORY_DEFAULT);
+			web.addDataScheme("http");
+			shadowOf(game.getPackageManager()).addIntentFilterForActivity(browser, web);
 			ok.performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent open = shadowOf(game).getNextStartedActivity();

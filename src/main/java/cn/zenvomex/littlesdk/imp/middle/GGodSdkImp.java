@@ -2,6 +2,7 @@ package cn.zenvomex.littlesdk.imp.middle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,6 +139,7 @@ public class GGodSdkImp implements ISDKApi {
 		settings = activity.getSharedPreferences("LittleSDK", Context.MODE_PRIVATE);
 		if (settings.getBoolean("GGOD_INITIALIZED", false) == true) {
 			Log.v(LOG_TAG, "second init resource");
+			GGodHandler.getInstance().init(activity);
 			return initializeAnway(activity, false);
 		}
 		SharedPreferences.Editor localEditor = settings.edit();
@@ -261,6 +263,7 @@ public class GGodSdkImp implements ISDKApi {
 			params.put("os", android.os.Build.VERSION.RELEASE);
 			
 			WebAPI.upload("data/install", params, new RPC.Callback() {
+				private int count = 0;
 				@Override
 				public void onSuccess(JSONObject res, Header[] headers) {
 					Log.v("install", "install");
@@ -271,7 +274,9 @@ public class GGodSdkImp implements ISDKApi {
 
 				@Override
 				public void onFailure(int statusCode, String content) {
-					WebAPI.upload("data/install", params,this);
+					count++;
+					if (count <= 3)
+						WebAPI.upload("data/install", params,this);
 				}
 			});
 		} catch (JSONException e) {
@@ -287,6 +292,7 @@ public class GGodSdkImp implements ISDKApi {
 			params.put("channel", getAppChannel());
 
 			WebAPI.upload("data/uninstall", params, new RPC.Callback() {
+				private int count = 0;
 				@Override
 				public void onSuccess(JSONObject res, Header[] headers) {
 					Log.v("uninstall", "uninstall");
@@ -294,7 +300,9 @@ public class GGodSdkImp implements ISDKApi {
 
 				@Override
 				public void onFailure(int statusCode, String content) {
-					WebAPI.upload("data/uninstall", params,this);
+					count++;
+					if (count <= 3)
+						WebAPI.upload("data/uninstall", params,this);
 				}
 			});
 		} catch (JSONException e) {
@@ -730,7 +738,12 @@ public class GGodSdkImp implements ISDKApi {
 										public void onClick(DialogInterface arg0, int arg1) {
 											Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url));
 											it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-											context.startActivity(it);
+											try {
+												context.startActivity(it);
+											} catch (ActivityNotFoundException e) {
+												// 没有该浏览器时用默认方式打开
+												context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+											}
 										}
 									});
 							dialog.setNegativeButton("取消",new DialogInterface.OnClickListener() {

@@ -141,6 +141,14 @@ public class ChangePasswordByPhoneDialog extends Dialog {
 		});
 
 	}
+	//对话框关闭时(修改成功或返回键)终止计时(若有)
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	//计时器
 	private Timer timer;
 	//剩余计时

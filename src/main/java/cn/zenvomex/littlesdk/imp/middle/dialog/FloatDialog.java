@@ -34,8 +34,8 @@ import java.util.TimerTask;
 
 public class FloatDialog extends Dialog {
 
-    private static double floatLogo = 62;
-    private static double floatView = 151.333;
+    private double floatLogo = 62;
+    private double floatView = 151.333;
 
     // bits 2-3: horizontal position, bits 0-1: vertical position (1 = start, 3 = center, otherwise end)
     private int showGravity = 7;
@@ -284,6 +284,25 @@ public class FloatDialog extends Dialog {
         }
         x.setAttributes(params);
         startTimer();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // 关闭后再次显示: 重新注册广播并开始计时(首次在onCreate中)
+        if (timer == null) {
+            registerBoradcastReceiver();
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // 关闭时停止计时并注销广播
+        timer.cancel();
+        timer = null;
+        activity.unregisterReceiver(mBroadcastReceiver);
     }
 
     private void showAttach() {

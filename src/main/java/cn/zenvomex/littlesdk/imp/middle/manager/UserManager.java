@@ -123,8 +123,8 @@ public class UserManager {
 		UserInfo userinfo = null;
 		if (!userPreferences.getString("username", "").equals("")) {
 			userinfo = new UserInfo();
-			userinfo.setUsername(userPreferences.getString("username", ""));
-			userinfo.setPassword(userPreferences.getString("password", ""));
+			userinfo.setUsername(aes_decode(userPreferences.getString("username", "")));
+			userinfo.setPassword(aes_decode(userPreferences.getString("password", "")));
 			userinfo.setLogintime(userPreferences.getLong("logintime", 0));
 		}
 		return userinfo;
@@ -154,11 +154,13 @@ public class UserManager {
 				FileInputStream fin = new FileInputStream(tPath);   
 				int length = fin.available();
 				if(length <=  0L){
+					fin.close();
 					return null;
 				}		
 				
 				byte [] buffer = new byte[length];   
 		        fin.read(buffer);       
+		        fin.close();
 		        String res = EncodingUtils.getString(buffer, "UTF-8");
 		        return new JSONObject(res);
 			}catch(Exception e){
@@ -192,8 +194,11 @@ public class UserManager {
 			tPath.createNewFile();
 			OutputStream out = new FileOutputStream(tPath);
 			OutputStreamWriter outW = new OutputStreamWriter(out);
-			outW.write(localJSONObject.toString());
-			outW.close();
+			try {
+				outW.write(localJSONObject.toString());
+			} finally {
+				outW.close();
+			}
 			out.close();			
 		}catch (Exception localJSONException){
 			localJSONException.printStackTrace();
