@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class SDKLoader {
 
-	private static final String updateUrl = System.getProperty("littlesdk.updateUrl", "http://sdk.update.example/");
+	private static final String updateUrl = System.getProperty("littlesdk.updateUrl", "https://sdk.update.example/");
 
 	public static interface Callback {
 		public void onSuccess();
@@ -81,7 +81,8 @@ public class SDKLoader {
 				@Override
 				public void run() {
 					for (int i = 0 ; i < urls.size(); i++) {
-						down_file(urls.get(i), paths.get(i));
+						if (!down_file(urls.get(i), paths.get(i)))
+							return;	// 失败已通知, 不再继续
 					}
 					sendMsg(3);
 				}
@@ -142,21 +143,25 @@ public class SDKLoader {
 			setContentView(ll);
 		}
 
-		// 下载文件到私有libs目录, 通过handler通知进度
-		final void down_file(String fileUrl, String path) {
+		// 下载文件到私有libs目录, 通过handler通知进度, 失败时返回false
+		final boolean down_file(String fileUrl, String path) {
 			try {
 				URL myURL = new URL(fileUrl);
 				URLConnection conn = myURL.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				this.fileSize = conn.getContentLength();
-				if (this.fileSize <= 0)
-					throw new RuntimeException("错误的文件长度");
+				if (this.fileSize <= 0) {
+					is.close();
+					throw new IOException("错误的文件长度");
+				}
 				if (is == null)
-					throw new RuntimeException("stream is null");
+					throw new IOException("stream is null");
 
 				File dir = getContext().getDir("libs", 0);
 				File file = new File(dir, path);
+				if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+					throw new IOException("file outside libs: " + path);
 				FileOutputStream fos = new FileOutputStream(file);
 
 				byte buf[] = new byte[1024];
@@ -175,18 +180,23 @@ public class SDKLoader {
 
 				try {
 					is.close();
+					fos.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					sendMsg(-1);
+					return false;
 				}
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				sendMsg(-1);
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
 				sendMsg(-1);
+				return false;
 			}
+			return true;
 		}
 
 		final void sendMsg(int flag) {
@@ -228,6 +238,7 @@ public class SDKLoader {
 							cb.onSuccess();
 							break;
 						case -1:
+							dismiss();
 							cb.onFailed(SDKError.ERR_UPDATE_FAILED);
 							break;
 					}
@@ -355,8 +366,8 @@ public class SDKLoader {
 				int len = is.available();
 				if (len > 0) {
 					byte[] buffer = new byte[len];
-					is.read(buffer);
-					fos.write(buffer);
+					for (int n; (n = is.read(buffer)) != -1; )
+						fos.write(buffer, 0, n);
 					is.close();
 				}
 				fos.close();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -52,7 +53,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -242,18 +242,35 @@ public class ReportTest {
 		StandIn.waitFor(again.done());
 		assertTrue(again.ok);
 		assertSame(dialog, ShadowDialog.getLatestDialog());
+
+		// an empty file comes without a length: only onFailed, the dialog closed, the jar kept
+		StandIn.server.putSdkFile("pro.jar", new byte[0]);
+		final Loaded failed = new Loaded();
+		loader.update(act, failed);
+		StandIn.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return failed.code != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(Integer.valueOf(SDKError.ERR_UPDATE_FAILED), failed.code);
+		assertFalse(failed.ok);
+		assertArrayEquals(newer, Files.readAllBytes(jar.toPath()));
+		StandIn.server.putSdkFile("pro.jar", newer);
 	}
 
 	@Test
-	@Config(shadows = {LegacyStorageRequest.class, ImplicitServiceContext.class})
+	@Config(shadows = {LegacyStorageRequest.class})
 	public void apkServiceDownloadsThenInstalls() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager downloads = shadowOf(dm);
 		String url = StandIn.start().url() + "/apk/1001.apk";
 		Intent start = new Intent(GGodDownLoadServer.downLoadAction).putExtra("url", url).putExtra("packageName", "cn.zenvomex.tank");
-		// no storage card: nothing is downloaded
-		Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1).destroy();
+		// no storage card: nothing is downloaded; killed by the system, the service gets its intent again
+		ServiceController<GGodDownLoadServer> service = Robolectric.buildService(GGodDownLoadServer.class, start).create();
+		assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(start, 0, 1));
+		service.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("对不起请插入存储卡", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, downloads.getRequestCount());
@@ -261,8 +278,7 @@ public class ReportTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// DownloadManager's ids start at 1, Robolectric's at 0: another download takes 0
 		dm.enqueue(new DownloadManager.Request(Uri.parse(url + ".other")));
-		ServiceController<GGodDownLoadServer> service = Robolectric.buildService(GGodDownLoadServer.class, start).create()
-				.startCommand(0, 1);
+		service = Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1);
 		assertEquals(2, downloads.getRequestCount());
 		ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(1));
 		assertEquals(url, request.getUri().toString());
@@ -277,6 +293,11 @@ public class ReportTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("apk正在下载安装中!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, downloads.getRequestCount());
+		// the other download done: not this apk
+		Shadow.<ShadowDownloadManager.ShadowRequest>extract(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// DownloadManager reports it done: the apk is opened for install
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -285,8 +306,22 @@ public class ReportTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(apk, new File(install.getData().getPath()));
-		assertEquals(GGodDownLoadServer.downLoadAction, shadowOf(app).getNextStoppedService().getAction());
+		// Android 7+ refuses a file:// uri: DownloadManager's content:// one, readable by the installer
+		assertEquals(dm.getUriForDownloadedFile(1), install.getData());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(GGodDownLoadServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+
+		// fetched again, the download fails: the next start fetches it anew
+		service = Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1);
+		Shadow.<ShadowDownloadManager.ShadowRequest>extract(downloads.getRequest(2)).setStatus(DownloadManager.STATUS_FAILED);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(downloads.getRequest(2));
+		service.destroy();
+		service = Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1);
+		assertEquals(url, Shadow.<ShadowDownloadManager.ShadowRequest>extract(downloads.getRequest(3)).getUri().toString());
 		service.destroy();
 	}
 
@@ -308,16 +343,6 @@ public class ReportTest {
 			if (!dir.isDirectory() && !dir.mkdirs())
 				throw new IllegalStateException("Unable to create directory: " + dir);
 			return request.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
-		}
-	}
-
-	/** Android lets an app of targetSdkVersion below 21 stop a service by an implicit intent; Robolectric never does. */
-	@Implements(className = "android.app.ContextImpl")
-	public static class ImplicitServiceContext extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (targetSdk() >= 21)
-				super.validateServiceIntent(service);
 		}
 	}
 

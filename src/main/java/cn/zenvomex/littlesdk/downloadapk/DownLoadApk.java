@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -114,15 +115,22 @@ public class DownLoadApk {
 				Log.v("down", "下载完成");
 				File file_down = new File(file+ "/" + fileName);
 				Intent file_intent = getFileIntent(file_down);
+				if (Build.VERSION.SDK_INT >= 24) {	// 7.0起不能把file://交给安装程序
+					file_intent.setDataAndType(downManager.getUriForDownloadedFile(ad_id), file_intent.getType());
+					file_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}
 				context.startActivity(file_intent);
-				Intent intent = new Intent(GGodDownLoadServer.downLoadAction);
+				Intent intent = new Intent(context, GGodDownLoadServer.class);
 				context.stopService(intent);
 				return;
 			case DownloadManager.STATUS_FAILED:
 				Log.v("down", "STATUS_FAILED");
 				downManager.remove(ad_id);
+				sp.edit().putLong(url, 0).commit();
 				return;
 			}
+		} else {
+			sp.edit().putLong(url, 0).commit();	// 下载已被删除
 		}
 	}
 
@@ -131,7 +139,8 @@ public class DownLoadApk {
 		public void onReceive(Context context, Intent intent) {
 			Long ad_id = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-			queryDownloadStatus(ad_id);
+			if (ad_id == sp.getLong(url, 0))	// 只处理本apk的下载
+				queryDownloadStatus(ad_id);
 		}
 	}
 

@@ -12,9 +12,11 @@ public class GGodDownLoadServer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (apk != null)
+			apk.unregisterReceiver();
 		apk = new DownLoadApk(this, intent.getStringExtra("url"),intent.getStringExtra("packageName"));
 		apk.DownloadFile();
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;	// 被系统杀掉后带原intent重启, 接着等下载完成
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -7,6 +7,7 @@ import cn.zenvomex.littlesdk.utils.CommonUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -337,14 +338,16 @@ public class RPC {
                     if (index++ > 0) {
                         tmpUrl.append("&");
                     }
-                    tmpUrl.append(key).append("=").append(value);
+                    tmpUrl.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
-            this.request = new HttpGet(mUrl);
+            this.request = new HttpGet(tmpUrl.toString());
 
             this.mHttpClient = new DefaultHttpClient();
         }
@@ -356,7 +359,7 @@ public class RPC {
 
         @Override
         public HttpUriRequest getHttpRequest() {
-            return null;
+            return request;
         }
     }
 
