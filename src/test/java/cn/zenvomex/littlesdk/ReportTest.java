@@ -323,6 +323,11 @@ public class ReportTest {
 		service = Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1);
 		assertEquals(url, Shadow.<ShadowDownloadManager.ShadowRequest>extract(downloads.getRequest(3)).getUri().toString());
 		service.destroy();
+		// removed in the Downloads app: that start forgets it, the one after fetches it anew
+		dm.remove(3);
+		Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1).destroy();
+		Robolectric.buildService(GGodDownLoadServer.class, start).create().startCommand(0, 1).destroy();
+		assertNotNull(downloads.getRequest(4));
 	}
 
 	/**
