@@ -65,6 +65,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void quickPlayRefusedTellsTheGame() throws Exception {
+		GameActivity game = StandIn.game();
+		ContainerActivity quick = next(game, 13);
+		UserManager.instance().saveUseInfo(newName(), PASSWORD, false);   // a saved tourist the server doesn't know
+		StandIn.click(quick, R.id.quicklogin);
+		StandIn.waitFor(StandIn.finished(quick));
+		assertTrue(game.events.contains("login failed " + SDKError.ERR_HTTP_REQUEST));
+	}
+
+	@Test
 	public void accountLogin() throws Exception {
 		GameActivity game = StandIn.game();
 		String name = register(newName());
@@ -105,6 +115,8 @@ public class AccountTest {
 		StandIn.fill(reg, "abcdefg", PASSWORD, "other123");
 		StandIn.toast("对不起你两次输入的密码不匹配");
 		StandIn.fill(reg, "1234567", PASSWORD, PASSWORD);
+		StandIn.toast("账号不能为纯数字");
+		StandIn.fill(reg, "12345678901", PASSWORD, PASSWORD);   // more digits than an int holds
 		StandIn.toast("账号不能为纯数字");
 		StandIn.fill(reg, "abc12", PASSWORD, PASSWORD);
 		StandIn.toast(game.getString(R.string.zenvomex_username_length_too_short));
@@ -172,6 +184,16 @@ public class AccountTest {
 		assertEquals(13, shadowOf(list).getNextStartedActivity().getIntExtra(ProtocolKeys.FUNCTION_CODE, 0));
 		assertEquals("", UserManager.instance().getDefaultUser());
 		assertNull(UserManager.instance().getAll());
+	}
+
+	@Test
+	public void accountListWithoutAccountsAsksForOne() throws Exception {
+		GameActivity game = StandIn.game();
+		Intent intent = new Intent(game, ContainerActivity.class).putExtra(ProtocolKeys.FUNCTION_CODE, 14);   // no "account" list
+		ContainerActivity list = open(intent, 14);
+		StandIn.click(list, R.id.defaultlogin);
+		StandIn.toast(game.getString(R.string.zenvomex_no_account));
+		assertFalse(list.isFinishing());
 	}
 
 	@Test

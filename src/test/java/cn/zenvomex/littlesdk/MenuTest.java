@@ -26,6 +26,7 @@ import cn.zenvomex.example.GameActivity;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.dialog.CallPhoneDailog;
 import cn.zenvomex.littlesdk.imp.middle.dialog.FloatDialog;
+import cn.zenvomex.littlesdk.imp.middle.manager.LittleApiImp;
 
 import java.util.concurrent.Callable;
 
@@ -76,8 +77,10 @@ public class MenuTest {
 	public void supportTabShowsServerInfoAndCallsItsPhone() throws Exception {
 		quickPlay();
 		ContainerActivity support = open(R.id.button4);
-		waitText(support, R.id.icon_ser_net, "800012345");   // qq
-		assertEquals("123456789", text(support, R.id.icon_ser_ph));    // qq group
+		waitText(support, R.id.icon_ser_net, "http://www.zenvomex.example");   // home
+		assertEquals("400-800-1234", text(support, R.id.icon_ser_ph));
+		assertEquals("800012345", text(support, R.id.icon_ser_qq));
+		assertEquals("123456789", text(support, R.id.icon_ser_qqun));   // qq group
 		StandIn.click(support, R.id.icon_ser_button);
 		Dialog call = ShadowDialog.getLatestDialog();
 		assertTrue(call instanceof CallPhoneDailog);
@@ -127,6 +130,25 @@ public class MenuTest {
 	}
 
 	@Test
+	public void accountTabWithoutSavedAccountHidesChangePassword() throws Exception {
+		game = StandIn.game();   // the SDK initialised, no account saved on this device
+		shadowOf(game).getNextStartedActivity();   // the login screen
+		String name = String.format("menu%09d", System.nanoTime() % 1000000000L);
+		StandIn.Reply r = new StandIn.Reply();
+		LittleApiImp.register(name, "abc12345", r);
+		StandIn.waitFor(r.done());
+		JSONObject login = new JSONObject(StandIn.login(name, "abc12345").info);
+		Intent show = new Intent();
+		show.putExtra(ProtocolKeys.FUNCTION_CODE, ProtocolKeys.FUNC_CODE_SETTINGS);
+		show.putExtra(ProtocolKeys.ACCESS_TOKEN, login.getString("access_token"));
+		LittleSDK.execute(game, show, new StandIn.Result());
+		menuShown(login);
+		ContainerActivity settings = open(R.id.button3);
+		assertEquals(View.GONE, settings.findViewById(R.id.icon_ac_change).getVisibility());
+		fromAccountTab(settings, R.id.icon_ac_email, 16);
+	}
+
+	@Test
 	public void bindPhoneRefusesWrongCodeThenBindsAndTellsTheMenu() throws Exception {
 		quickPlay();
 		waitBackground(R.id.floatButton, R.drawable.zenvomex_company_logo_nobind);
@@ -136,13 +158,23 @@ public class MenuTest {
 		assertEquals("手机不能为空", ShadowToast.getTextOfLatestToast());
 		String phone = String.format("139%08d", System.nanoTime() % 100000000L);
 		StandIn.type(bind, R.id.icon_bangding_ph_vc, phone);
+		long asked = System.currentTimeMillis();
 		StandIn.click(bind, R.id.icon_bangding_vc_image);
+		StandIn.click(bind, R.id.icon_bangding_vc_image);   // tapped twice before the code is sent
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return !bind.findViewById(R.id.icon_bangding_vc_image).isEnabled();   // the count-down runs
 			}
 		});
+		StandIn.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String left = text(bind, R.id.icon_bangding_vc_image).replaceAll("[^0-9]", "");
+				return left.length() > 0 && Integer.parseInt(left) <= 57;
+			}
+		});
+		assertTrue(System.currentTimeMillis() - asked >= 3000);   // one count-down, one second a step
 		StandIn.type(bind, R.id.icon_bangding_input_vc, "000000");   // codes are 100000-999999
 		StandIn.click(bind, R.id.icon_bangding_ok);
 		StandIn.toast("验证码错误");   // verify_failed, translated
@@ -268,6 +300,17 @@ public class MenuTest {
 		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
 		assertEquals(StandIn.server.url() + "/apk/1002.apk", request.getUri().toString());
 		assertTrue(request.getDestination().getPath().endsWith("/39yx/1002.apk"));
+
+		// a game the server doesn't have: no detail, the download buttons do nothing
+		intent.putExtra("id", "1999");
+		game.startActivity(intent);
+		detail = StandIn.next(game);
+		StandIn.toast("获取失败:game_not_exist");
+		downloads = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
+		int requests = downloads.getRequestCount();
+		StandIn.click(detail, R.id.icon_game_bottom_button);
+		assertEquals(requests, downloads.getRequestCount());
+		assertFalse(detail.isFinishing());
 	}
 
 	/** Quick play as the example does: init, login as a new tourist, the floating menu shown. */

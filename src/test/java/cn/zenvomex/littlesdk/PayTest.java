@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import cn.zenvomex.example.GameActivity;
@@ -16,14 +20,17 @@ import cn.zenvomex.littlesdk.imp.middle.dialog.LoadingDialog;
 import cn.zenvomex.littlesdk.imp.middle.dialog.RechargeResultDialog;
 import cn.zenvomex.littlesdk.imp.middle.view.YeePay;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,10 +89,39 @@ public class PayTest {
 		String orderId = StandIn.last("pay/yibao").get("order_id");
 		assertEquals(StandIn.server.url() + "/yibao/" + orderId, page[0].getStringExtra("url"));
 
-		// the player pays on the page; YeePay closes with result 20, the order is checked with the server
+		// the page's script calls the bridge on the WebView's own thread; the dialog comes up on the UI thread
+		YeePay yee = Robolectric.buildActivity(YeePay.class, page[0]).setup().get();
+		final Object bridge = shadowOf((WebView) yee.findViewById(R.id.yeepaywebview)).getJavascriptInterface("handler");
+		final Method show = bridge.getClass().getMethod("show", String.class);
+		assertTrue(show.isAnnotationPresent(JavascriptInterface.class));
+		show.setAccessible(true);
+		final Throwable[] failed = new Throwable[1];
+		Thread js = new Thread() {
+			@Override
+			public void run() {
+				try {
+					show.invoke(bridge, "<p>订单已提交</p>");
+				} catch (Throwable t) {
+					failed[0] = t;
+				}
+			}
+		};
+		js.start();
+		js.join();
+		assertNull(failed[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("<p>订单已提交</p>", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// other keys stay with the page; back closes it
+		yee.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(yee.isFinishing());
+		yee.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(yee.isFinishing());
+
+		// the player paid on the page; YeePay closed with result 20, the order is checked with the server
 		StandIn.server.markPaid(appOrderId);
 		final int checks = StandIn.server.received("pay/laka_check").size();
-		shadowOf(pay).receiveResult(page[0], 20, new Intent());
+		assertEquals(20, shadowOf(yee).getResultCode());
+		shadowOf(pay).receiveResult(page[0], 20, shadowOf(yee).getResultIntent());
 		resultDialog().findViewById(R.id.resultbutton).performClick();
 		assertEquals(checks + 1, StandIn.server.received("pay/laka_check").size());
 		assertEquals(orderId, result.content);

@@ -133,7 +133,9 @@ public class BindPhoneView implements IContainerView {
 
 	@Override
 	public void onDestory() {
-
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -208,6 +210,9 @@ public class BindPhoneView implements IContainerView {
 	}
 	
 	private void startTimer(){
+		if (timer != null) {
+			timer.cancel();   // 再次获取验证码时停掉上一个倒计时
+		}
 		timer = new Timer();
 		timeCount = 60;
 		getVerify.setEnabled(false);

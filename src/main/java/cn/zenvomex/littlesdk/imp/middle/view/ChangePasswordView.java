@@ -111,11 +111,9 @@ public class ChangePasswordView implements IContainerView {
 	private void startChangePassword(){
 		final String oldPs = oldPassword.getText().toString();
 		final String newPs = newPassword.getText().toString();
-		try {
-			// 能解析为整数即视为纯数字密码
-			Integer.parseInt(newPs);
+		if (newPs.matches("[0-9]+")) {   // 纯数字密码
 			Toast.makeText(activity, "账号或密码不能为纯数字", Toast.LENGTH_SHORT).show();
-		} catch (Exception e) {
+		} else {
 			if(newPs.length()<6||newPs.length()>20){
 				Toast.makeText(activity, activity.getResources().getString(R.string.zenvomex_password_length_too_short), Toast.LENGTH_SHORT).show();
 			}else{

@@ -95,7 +95,9 @@ public class GameView implements IContainerView {
 
 			@Override
 			public void onClick(View v) {
-				downloadGame(data.getDownloadUrl());
+				if (data != null) {   // 详情未取到时没有下载地址
+					downloadGame(data.getDownloadUrl());
+				}
 			}
 		};
 
@@ -213,6 +215,7 @@ public class GameView implements IContainerView {
 			Toast.makeText(activity, "正在下载", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

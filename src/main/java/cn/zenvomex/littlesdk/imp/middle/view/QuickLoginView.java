@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zenvomex.littlesdk.R;
+import cn.zenvomex.littlesdk.SDKError;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
@@ -134,6 +135,7 @@ public class QuickLoginView implements IContainerView, View.OnClickListener {
                     public void onFailed(String error) {
                         if (count > 3) {
                             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                            GGodSdkImp.instance().getLoginCallback().onFailed(SDKError.ERR_HTTP_REQUEST);
                             activity.finish();
                         } else {
                             count++;

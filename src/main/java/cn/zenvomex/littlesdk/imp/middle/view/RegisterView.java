@@ -95,10 +95,9 @@ public class RegisterView implements IContainerView {
 				} else if (!password.equals(secondpassword)) {
 					Toast.makeText(activity, "对不起你两次输入的密码不匹配", Toast.LENGTH_SHORT).show();
 				} else {
-					try {
-						Integer.parseInt(username);
+					if (username.matches("[0-9]+")) {
 						Toast.makeText(activity, "账号不能为纯数字", Toast.LENGTH_SHORT).show();
-					} catch (Exception e) {
+					} else {
 						if (username.length() < 6 || username.length() > 20) {
 							Toast.makeText(activity, activity.getResources().getString(R.string.zenvomex_username_length_too_short),
 									Toast.LENGTH_SHORT).show();

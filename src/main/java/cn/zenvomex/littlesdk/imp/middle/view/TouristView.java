@@ -123,7 +123,8 @@ public class TouristView implements IContainerView, OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 firstUserInfo = list.get(position);
 
-                if (firstUserInfo.isTourist && !firstUserInfo.isBind) {
+                isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
+                if (isTourist) {
                     default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
                     default_tv.setTextColor(Color.RED);
                     register.setText("绑定（注册为正式用户）");
@@ -131,6 +132,7 @@ public class TouristView implements IContainerView, OnClickListener {
                 } else {
                     default_tv.setTextColor(Color.BLACK);
                     default_tv.setText(firstUserInfo.getUsername());
+                    register.setText("注册账号");
                 }
 
                 if (is_clockwise) {
@@ -225,7 +227,9 @@ public class TouristView implements IContainerView, OnClickListener {
             activity.startActivityForResult(intent, 1);
             activity.overridePendingTransition(0, 0);
         } else if (id == R.id.defaultlogin) {
-            if (!firstUserInfo.isTourist) {
+            if (firstUserInfo == null) {   // 没有可登录的账号
+                Toast.makeText(activity, R.string.zenvomex_no_account, Toast.LENGTH_SHORT).show();
+            } else if (!firstUserInfo.isTourist) {
                 startLogin(firstUserInfo, 2);
 
             } else {
@@ -262,7 +266,7 @@ public class TouristView implements IContainerView, OnClickListener {
 
         @Override
         public int getCount() {
-            return data.size();
+            return data == null ? 0 : data.size();   // 没有传入账号列表
         }
 
         @Override
@@ -316,13 +320,16 @@ public class TouristView implements IContainerView, OnClickListener {
                         data.remove(position);
                         if (data.size() > 0) {
                             firstUserInfo = data.get(0);
-                            if (firstUserInfo.isTourist && !firstUserInfo.isBind) {
+                            isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
+                            if (isTourist) {
                                 default_tv.setText("游客@"
                                         + firstUserInfo.getUsername().substring(0, 6));
                                 default_tv.setTextColor(Color.RED);
+                                register.setText("绑定（注册为正式用户）");
                             } else {
                                 default_tv.setTextColor(Color.BLACK);
                                 default_tv.setText(firstUserInfo.getUsername());
+                                register.setText("注册账号");
                             }
 
                         } else {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,7 +60,7 @@ public class YeePay extends Activity {
         if (yeepayView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
             yeepayView.goBack();
             back = true;
-        } else {
+        } else if (keyCoder == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             this.setResult(20, intent);
             this.finish();
@@ -70,8 +71,15 @@ public class YeePay extends Activity {
     }
 
     class Handler {
-        public void show(String s) {
-            new AlertDialog.Builder(YeePay.this).setMessage(s).create().show();
+        @JavascriptInterface
+        public void show(final String s) {
+            // 由网页脚本在WebView的线程调用, 对话框要在UI线程创建
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(YeePay.this).setMessage(s).create().show();
+                }
+            });
         }
     }
 

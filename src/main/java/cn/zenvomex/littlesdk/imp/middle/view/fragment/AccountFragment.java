@@ -57,9 +57,12 @@ public class AccountFragment extends BaseFragment{
 			user.add(defaultInfo);
 		 }
 		 
+		if(user==null){
+			user=new ArrayList<>();
+		}
 		Collections.sort(user);
-		//当前用户如果非游客模式或已经绑定游客过,切绑定,显示切换按钮
-		if(user.get(0).isTourist&&!user.get(0).isBind){
+		//当前用户如果非游客模式或已经绑定游客过,切绑定,显示切换按钮; 没有保存的账号时不显示
+		if(user.isEmpty()||user.get(0).isTourist&&!user.get(0).isBind){
 			view.findViewById(R.id.icon_ac_change).setVisibility(View.GONE);
 		}
 		 

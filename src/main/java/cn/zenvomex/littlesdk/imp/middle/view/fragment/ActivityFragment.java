@@ -180,6 +180,7 @@ public class ActivityFragment extends BaseFragment {
 						}
 						updateAdapter();
 					} else {
+						pageIndex--;// 这一页没有数据, 下次仍取这一页
 						showMsg("亲，没有多余的数据了!");
 					}
 					list.onLoadMoreComplete(false);
@@ -188,6 +189,13 @@ public class ActivityFragment extends BaseFragment {
 				}
 				break;
 			case 1:
+				if (isRefresh || isLoadMore) {// 刷新或加载更多失败
+					if (isLoadMore) pageIndex--;
+					isRefresh = false;
+					isLoadMore = false;
+					list.onRefreshComplete();
+					list.onLoadMoreComplete(false);
+				}
 				String error=(String) msg.obj;
 				showMsg(error);
 				break;

@@ -37,11 +37,13 @@ public class GiftFragment extends BaseFragment {
 	private boolean isRefresh = false;
 	private boolean isLoadMore = false;
 	private LinearLayout linearLayout;
+	private LoadingDialog loadingDialog;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			linearLayout.setVisibility(View.GONE);
+			if (loadingDialog != null) loadingDialog.dismiss();//领取礼包已有结果
 			switch (msg.what) {
 			case 0:
 				@SuppressWarnings("unchecked")
@@ -61,6 +63,7 @@ public class GiftFragment extends BaseFragment {
 						}
 						updateAdapter();
 					}else{
+						pageIndex--;//这一页没有数据, 下次仍取这一页
 						showMsg("亲，没有多余的数据了!");
 					}
 					list.onLoadMoreComplete(false);//上拉已经完成
@@ -69,6 +72,13 @@ public class GiftFragment extends BaseFragment {
 				}
 				break;
 			case 1:
+				if(isRefresh || isLoadMore){//刷新或加载更多失败
+					if(isLoadMore) pageIndex--;
+					isRefresh = false;
+					isLoadMore = false;
+					list.onRefreshComplete();
+					list.onLoadMoreComplete(false);
+				}
 				String val=(String)msg.obj;
 				showMsg(val);
 				break;
@@ -203,7 +213,7 @@ public class GiftFragment extends BaseFragment {
 			}
 		});
 		//加载对话框
-		LoadingDialog loadingDialog = new LoadingDialog(getActivity(), "获取礼包中...", new LoadingDialog.Callback() {
+		loadingDialog = new LoadingDialog(getActivity(), "获取礼包中...", new LoadingDialog.Callback() {
 			@Override
 			public void onCancel() {
 				if (iconClickTask != null) {

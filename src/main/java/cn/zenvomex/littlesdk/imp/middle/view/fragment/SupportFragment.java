@@ -102,16 +102,16 @@ public class SupportFragment extends BaseFragment {
 					       one.setQQGroup(obj.getString("qq_group"));
 						   sendData(0, one, handler);
 						}else{
-							showMsg("获取失败:"+res.getString("error"));
+							sendData(1, "获取失败:"+res.getString("error"), handler);
 						}
 					} catch (JSONException e) {
-						showMsg("json解析出错!");
+						sendData(1, "json解析出错!", handler);
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, String str) {
-					showMsg("获取失败!");
+					sendData(1, "获取失败!", handler);
 				}
 			});
 		}
@@ -122,8 +122,10 @@ public class SupportFragment extends BaseFragment {
 			String qqGroup = sInfo.getQQGroup();
 			String home = sInfo.getWebSite();
 			phone = mphone;
-			text_one.setText(qq);
-			text_two.setText(qqGroup);
+			text_one.setText(home);
+			text_two.setText(mphone);
+			text_th.setText(qq);
+			text_four.setText(qqGroup);
 		}
 		
 		@Override
