@@ -118,7 +118,6 @@ public class ReportTest {
 	@Test
 	public void crashIsReportedThenPassedToThePreviousHandler() throws Exception {
 		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
-		StandIn.setStatic(GGodHandler.class, "sharedHandler", null);   // init sets a new one: the recorder below is not left in the old
 		final List<Throwable> passed = new CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler recorder = new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -126,46 +125,33 @@ public class ReportTest {
 				passed.add(e);
 			}
 		};
-		Thread.setDefaultUncaughtExceptionHandler(recorder);
 		try {
-			StandIn.game();
-			final int errors = StandIn.server.received("data/error").size();
 			final RuntimeException crash = new RuntimeException("坦克炸了");
-			new Thread() {
-				@Override
-				public void run() {
-					throw crash;
-				}
-			}.start();
-			StandIn.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return !passed.isEmpty();
-				}
-			});
-			// reported before it was passed on
-			assertEquals(errors + 1, StandIn.server.received("data/error").size());
-			assertTrue(StandIn.last("data/error").get("log").contains("坦克炸了"));
-			assertEquals("zx10001", StandIn.last("data/error").get("appId"));
-			assertSame(crash, passed.get(0));
-
-			// the game started again: init finds its settings saved, the crash is still reported
-			StandIn.setStatic(GGodHandler.class, "sharedHandler", null);
-			Thread.setDefaultUncaughtExceptionHandler(recorder);
-			StandIn.game();
-			new Thread() {
-				@Override
-				public void run() {
-					throw crash;
-				}
-			}.start();
-			StandIn.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return passed.size() == 2;
-				}
-			});
-			assertEquals(errors + 2, StandIn.server.received("data/error").size());
+			// the first start, then the game started again (init finds its settings saved): each reports the crash
+			for (int start = 1; start <= 2; start++) {
+				final int crashes = start;
+				StandIn.setStatic(GGodHandler.class, "sharedHandler", null);   // init sets a new one: the recorder is not left in the old
+				Thread.setDefaultUncaughtExceptionHandler(recorder);
+				StandIn.game();
+				final int errors = StandIn.server.received("data/error").size();
+				new Thread() {
+					@Override
+					public void run() {
+						throw crash;
+					}
+				}.start();
+				StandIn.waitFor(new Callable<Boolean>() {
+					@Override
+					public Boolean call() {
+						return passed.size() == crashes;
+					}
+				});
+				// reported before it was passed on
+				assertEquals(errors + 1, StandIn.server.received("data/error").size());
+				assertTrue(StandIn.last("data/error").get("log").contains("坦克炸了"));
+				assertEquals("zx10001", StandIn.last("data/error").get("appId"));
+				assertSame(crash, passed.get(crashes - 1));
+			}
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(saved);
 		}

@@ -101,6 +101,7 @@ public class DownLoadApk {
 		Cursor c = downManager.query(query);
 		if (c.moveToFirst()) {
 			int state = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			c.close();
 			switch (state) {
 			case DownloadManager.STATUS_PAUSED:
 				 Log.v("down", "STATUS_PAUSED");
@@ -130,6 +131,7 @@ public class DownLoadApk {
 				return;
 			}
 		} else {
+			c.close();
 			sp.edit().putLong(url, 0).commit();	// 下载已被删除
 		}
 	}
