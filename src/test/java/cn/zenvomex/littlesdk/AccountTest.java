@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Account jobs (issue 4): login screens, register, tourist bind, find password, logout, phone and real-name checks. */
+/** Accounts: login screens, register, tourist bind, find password, logout, phone and real-name checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	static final String PASSWORD = "secret123";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pay job: LittleSDK.pay with a logged-in token, the recharge screen, the stand-in's billing. */
+/** Pay: LittleSDK.pay with a logged-in token, the recharge screen, the stand-in's billing. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

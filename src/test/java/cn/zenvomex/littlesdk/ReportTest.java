@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Event and error reports, crash report, update check, SDK self-update, APK download service (jobs 14-19). */
+/** Event and error reports, crash report, update check, SDK self-update, APK download service. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
