@@ -96,9 +96,9 @@ public class LittleSDK {
         CommonUtils common = CommonUtils.instance();
         common.init(act);
         if (common.isNetWorkActive()) {
-            int r = SDKLoader.instance().getSDK().initialize(act);
-            if (r != SDKError.SUCCESS) {
-                cb.onFailed(r);
+            int result = SDKLoader.instance().getSDK().initialize(act);
+            if (result != SDKError.SUCCESS) {
+                cb.onFailed(result);
             } else {
                 cb.onSuccess("");
             }

@@ -93,17 +93,17 @@ public class SDKLoader {
 			createView();
 
 			Window window = getWindow();
-			window.setFlags(4, 4);
-			WindowManager.LayoutParams Params = window.getAttributes();
+			window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+			WindowManager.LayoutParams params = window.getAttributes();
 
 			float density = getDensity(getContext());
 
-			Params.y = (int) (10 * density);
-			Params.width = (int) (default_width * density);
-			Params.height = (int) (default_height * density);
+			params.y = (int) (10 * density);
+			params.width = (int) (default_width * density);
+			params.height = (int) (default_height * density);
 
-			Params.gravity = Gravity.CENTER;
-			window.setAttributes(Params);
+			params.gravity = Gravity.CENTER;
+			window.setAttributes(params);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			setCancelable(false);
 		}
@@ -111,8 +111,7 @@ public class SDKLoader {
 		private float getDensity(Context context) {
 			Resources resources = context.getResources();
 			DisplayMetrics dm = resources.getDisplayMetrics();
-			float density = dm.density;
-			return density;
+			return dm.density;
 		}
 
 		private void createView() {
@@ -158,7 +157,7 @@ public class SDKLoader {
 				if (is == null)
 					throw new IOException("stream is null");
 
-				File dir = getContext().getDir("libs", 0);
+				File dir = getContext().getDir("libs", Context.MODE_PRIVATE);
 				File file = new File(dir, path);
 				if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
 					throw new IOException("file outside libs: " + path);
@@ -358,7 +357,7 @@ public class SDKLoader {
 		boolean ret = false;
 		AssetManager am = act.getAssets();
 		try {
-			File dir = act.getDir("libs", 0);
+			File dir = act.getDir("libs", Context.MODE_PRIVATE);
 			File dexFile = new File(dir, "pro.jar");
 			if (!dexFile.exists()) {
 				FileOutputStream fos = new FileOutputStream(dexFile);
@@ -382,7 +381,7 @@ public class SDKLoader {
 
 	@SuppressLint("NewApi")
 	private boolean loadJar(Activity act) {
-		File dir = act.getDir("libs", 0);
+		File dir = act.getDir("libs", Context.MODE_PRIVATE);
 		File dexFile = new File(dir, "pro.jar");
 		if (!dexFile.exists()) {
 			return false;
@@ -415,7 +414,7 @@ public class SDKLoader {
 
 	// 计算libs目录下文件的md5, 文件不存在或出错时返回"0"
 	private String calMd5(Activity act, String file) {
-		File dir = act.getDir("libs", 0);
+		File dir = act.getDir("libs", Context.MODE_PRIVATE);
 		File upFile = new File(dir, file);
 		if (!upFile.exists())
 			return "0";
@@ -428,8 +427,7 @@ public class SDKLoader {
 				md.update(buffer, 0, length);
 
 			fis.close();
-			BigInteger bigInt = new BigInteger(1,md.digest());
-			return bigInt.toString(16);
+			return new BigInteger(1,md.digest()).toString(16);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -20,8 +20,7 @@ public class ContainerActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle bundle = getIntent().getExtras();
-		createView(bundle);
+		createView(getIntent().getExtras());
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class DownLoadApk {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(context, "apk正在下载安装中!", 0).show();
+				Toast.makeText(context, "apk正在下载安装中!", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(context, "对不起请插入存储卡", 0).show();
+				Toast.makeText(context, "对不起请插入存储卡", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -44,14 +44,14 @@ public class DownLoadApk {
 		this.context = context;
 		this.url = url;
 		this.packageName = packageName;
-		sp = context.getSharedPreferences("ggoddownload", 0);
+		sp = context.getSharedPreferences("ggoddownload", Context.MODE_PRIVATE);
 		downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		receiver = new DownloadCompleteReceiver();
 		context.registerReceiver(receiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
-	public void DownloadFile() {
+	public void downloadFile() {
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			handler.sendEmptyMessage(2);
@@ -66,14 +66,14 @@ public class DownLoadApk {
 	public void downAPKToId() {
 		String folder = Environment.getExternalStorageDirectory().getPath();
 		file = folder+path;
-		File files = new File(file);
-		if (files == null || !files.exists()) {
-			if (!files.isDirectory()) {
-				files.mkdirs();
+		File dir = new File(file);
+		if (dir == null || !dir.exists()) {
+			if (!dir.isDirectory()) {
+				dir.mkdirs();
 			}
 		}
-		String[] urls = url.split("/");
-		fileName = urls[urls.length - 1];
+		String[] segments = url.split("/");
+		fileName = segments[segments.length - 1];
 		Long downloadid = sp.getLong(url, 0);
 		if (downloadid != 0) {
 			queryDownloadStatus(downloadid);
@@ -93,11 +93,11 @@ public class DownLoadApk {
 	}
 
 	@SuppressLint("NewApi")
-	public void queryDownloadStatus(long ad_id) {
+	public void queryDownloadStatus(long downloadId) {
 
 
 		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterById(ad_id);
+		query.setFilterById(downloadId);
 		Cursor c = downManager.query(query);
 		if (c.moveToFirst()) {
 			int state = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -116,8 +116,8 @@ public class DownLoadApk {
 				Log.v("down", "下载完成");
 				File file_down = new File(file+ "/" + fileName);
 				Intent file_intent = getFileIntent(file_down);
-				if (Build.VERSION.SDK_INT >= 24) {	// 7.0起不能把file://交给安装程序
-					file_intent.setDataAndType(downManager.getUriForDownloadedFile(ad_id), file_intent.getType());
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {	// 7.0起不能把file://交给安装程序
+					file_intent.setDataAndType(downManager.getUriForDownloadedFile(downloadId), file_intent.getType());
 					file_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				context.startActivity(file_intent);
@@ -126,7 +126,7 @@ public class DownLoadApk {
 				return;
 			case DownloadManager.STATUS_FAILED:
 				Log.v("down", "STATUS_FAILED");
-				downManager.remove(ad_id);
+				downManager.remove(downloadId);
 				sp.edit().putLong(url, 0).commit();
 				return;
 			}
@@ -139,10 +139,10 @@ public class DownLoadApk {
 	public class DownloadCompleteReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Long ad_id = intent.getLongExtra(
+			Long downloadId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-			if (ad_id == sp.getLong(url, 0))	// 只处理本apk的下载
-				queryDownloadStatus(ad_id);
+			if (downloadId == sp.getLong(url, 0))	// 只处理本apk的下载
+				queryDownloadStatus(downloadId);
 		}
 	}
 

@@ -15,7 +15,7 @@ public class GGodDownLoadServer extends Service {
 		if (apk != null)
 			apk.unregisterReceiver();
 		apk = new DownLoadApk(this, intent.getStringExtra("url"),intent.getStringExtra("packageName"));
-		apk.DownloadFile();
+		apk.downloadFile();
 		return START_REDELIVER_INTENT;	// 被系统杀掉后带原intent重启, 接着等下载完成
 	}
 	@Override

@@ -7,21 +7,21 @@ import android.content.Intent;
 import cn.zenvomex.littlesdk.IFlashCallback;
 
 public interface ISDKApi {
-	public void active(String code, String inviter, IFlashCallback callback);
+	public void active(String userId, String partId, IFlashCallback callback);
 	
 	public void checkFcm(Activity act, Intent intent, IFlashCallback callback);
 
-	public void level(String account, String level, String server, IFlashCallback callback);
+	public void level(String userId, String partId, String level, IFlashCallback callback);
 	
 	public void loading(IFlashCallback callback);
 	
 	public void openCommunity(Activity act, Intent intent);
 	
-	public void logout(String transId, String user, IFlashCallback callback);
+	public void logout(String userId, String partId, IFlashCallback callback);
 
-	public void login(String user, String pwd, IFlashCallback callback);
+	public void login(String userId, String partId, IFlashCallback callback);
 
-	public void login(Activity act, boolean autoLogin, IFlashCallback callback);
+	public void login(Activity act, boolean isLandScape, IFlashCallback callback);
 	
 	public void logout(String user, IFlashCallback callback);
 	
@@ -59,5 +59,5 @@ public interface ISDKApi {
 	
 	public int initialize(Activity act);
 	
-	public void createRole(String name, String roleId, IFlashCallback callback);
+	public void createRole(String userId, String partId, IFlashCallback callback);
 }

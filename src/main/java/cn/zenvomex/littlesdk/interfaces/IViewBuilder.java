@@ -9,5 +9,5 @@ public interface IViewBuilder {
     /**
      * 创建并且返回一个窗口
      */
-    public IContainerView create(ContainerActivity ctx, Bundle savedInstanceState);
+    public IContainerView create(ContainerActivity ctx, Bundle bundle);
 }

@@ -230,9 +230,9 @@ public class RPC {
             }
 
             // 使用包装后的参数
-            HttpGetRequest postReq = new HttpGetRequest(path, params, useCookie);
+            HttpGetRequest getReq = new HttpGetRequest(path, params, useCookie);
 
-            return new RPCTaskImpl(new RPCAsyncTask(postReq, cb).execute());
+            return new RPCTaskImpl(new RPCAsyncTask(getReq, cb).execute());
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, e.getMessage());

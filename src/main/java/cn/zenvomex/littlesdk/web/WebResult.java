@@ -87,8 +87,7 @@ public enum WebResult {
     }
 
     public JSONObject toJson() {
-        JSONObject obj = new JSONObject();
-        return toJson(obj);
+        return toJson(new JSONObject());
     }
 
     public JSONObject toJson(JSONObject obj, String newMsg) {
@@ -102,8 +101,7 @@ public enum WebResult {
     }
 
     public JSONObject toJson(String newMsg) {
-        JSONObject obj = new JSONObject();
-        return toJson(obj, newMsg);
+        return toJson(new JSONObject(), newMsg);
     }
 
     public <T> JSONObject makeResult(T data) {
