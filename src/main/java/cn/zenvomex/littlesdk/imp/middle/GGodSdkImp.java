@@ -19,7 +19,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import cn.zenvomex.littlesdk.IFlashCallback;
+import cn.zenvomex.littlesdk.ProtocolKeys;
 import cn.zenvomex.littlesdk.R;
+import cn.zenvomex.littlesdk.SDKError;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.crash.GGodHandler;
 import cn.zenvomex.littlesdk.imp.middle.common.WebAPI;
@@ -127,13 +129,13 @@ public class GGodSdkImp implements ISDKApi {
 	public int initialize(Activity activity) {
 		if (initialized == true) {
 			maybeShowFloat();
-			return 0;
+			return SDKError.SUCCESS;
 		}
 		UserManager.instance().init(activity);
 		Log.v(LOG_TAG, "init start");
 		if (!CommonUtils.instance().isNetWorkActive()) {
 			Log.v(LOG_TAG, "network is bad");
-			return -1000;
+			return SDKError.ERR_NETWORK;
 		}
 		Log.v(LOG_TAG, "network is good");
 		settings = activity.getSharedPreferences("LittleSDK", Context.MODE_PRIVATE);
@@ -142,27 +144,27 @@ public class GGodSdkImp implements ISDKApi {
 			GGodHandler.getInstance().init(activity);
 			return initializeAnway(activity, false);
 		}
-		SharedPreferences.Editor localEditor = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		Log.v(LOG_TAG, "meta init start");
 		try {
 			String packageName = activity.getPackageName();
 			ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			Log.v(LOG_TAG, "meta init 1");
 			if (appInfo == null)
-				return -1002;
+				return SDKError.ERR_MISSING_APPINFO;
 			Log.v(LOG_TAG, "meta init 2");
 			if (appInfo.metaData == null)
-				return -1003;
+				return SDKError.ERR_MISSING_METADATA;
 			Log.v(LOG_TAG, "meta init 3");
 			String appid = appInfo.metaData.getString("GGOD_APPID");
-			localEditor.putString("GGOD_APPID", appid);
+			editor.putString("GGOD_APPID", appid);
 			Log.v(LOG_TAG, "meta init 4");
 			String appKey = appInfo.metaData.getString("GGOD_APPKEY");
-			localEditor.putString("GGOD_APPKEY", appKey);
-			String settings = appInfo.metaData.getString("GGOD_PRIVATEKEY");
-			localEditor.putString("GGOD_PRIVATEKEY", settings);
+			editor.putString("GGOD_APPKEY", appKey);
+			String privateKey = appInfo.metaData.getString("GGOD_PRIVATEKEY");
+			editor.putString("GGOD_PRIVATEKEY", privateKey);
 			String channel = appInfo.metaData.getString("GGOD_CHANNEL");
-			localEditor.putString("GGOD_CHANNEL", channel);
+			editor.putString("GGOD_CHANNEL", channel);
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
 			Log.v(LOG_TAG, "meta init 5");
@@ -172,31 +174,30 @@ public class GGodSdkImp implements ISDKApi {
 				imei = info.getMacAddress();
 			}
 			Log.v(LOG_TAG, "meta init 6");
-			localEditor.putBoolean("GGOD_INITIALIZED", true);
-			localEditor.putString("GGOD_IMEI", imei);
+			editor.putBoolean("GGOD_INITIALIZED", true);
+			editor.putString("GGOD_IMEI", imei);
 			Log.v(LOG_TAG, "meta init 7");
-			localEditor.putString("username_or_password_error", activity.getResources().getString(R.string.zenvomex_username_or_password_error));
-			localEditor.putString("Error_duplicate_username", activity.getResources().getString(R.string.zenvomex_duplicate_username));
-			localEditor.putString("duplicate_phone", activity.getResources().getString(R.string.zenvomex_duplicate_phone));
-			localEditor.putString("duplicate_username", activity.getResources().getString(R.string.zenvomex_username_exist));
-			localEditor.putString("username_not_exist", activity.getResources().getString(R.string.zenvomex_username_not_exist));
-			localEditor.putString("net_error", activity.getResources().getString(R.string.zenvomex_net_error));
-			localEditor.putString("network_invalid", activity.getResources().getString(R.string.zenvomex_network_invalid));
-			localEditor.putString("inner_error", activity.getResources().getString(R.string.zenvomex_inner_error));
-			localEditor.putString("invalid_request", activity.getResources().getString(R.string.zenvomex_invlid_request));
-			localEditor.putString("unset_phone", activity.getResources().getString(R.string.zenvomex_unset_phone));
-			localEditor.putString("verify_failed", activity.getResources().getString(R.string.zenvomex_verify_error));
-			localEditor.putString("verify_timeout", activity.getResources().getString(R.string.zenvomex_verify_time_out));
-			localEditor.putString("access_denied", activity.getResources().getString(R.string.zenvomex_access_denied));
-			GGodHandler crashHandler = GGodHandler.getInstance();
-            crashHandler.init(activity);
+			editor.putString("username_or_password_error", activity.getResources().getString(R.string.zenvomex_username_or_password_error));
+			editor.putString("Error_duplicate_username", activity.getResources().getString(R.string.zenvomex_duplicate_username));
+			editor.putString("duplicate_phone", activity.getResources().getString(R.string.zenvomex_duplicate_phone));
+			editor.putString("duplicate_username", activity.getResources().getString(R.string.zenvomex_username_exist));
+			editor.putString("username_not_exist", activity.getResources().getString(R.string.zenvomex_username_not_exist));
+			editor.putString("net_error", activity.getResources().getString(R.string.zenvomex_net_error));
+			editor.putString("network_invalid", activity.getResources().getString(R.string.zenvomex_network_invalid));
+			editor.putString("inner_error", activity.getResources().getString(R.string.zenvomex_inner_error));
+			editor.putString("invalid_request", activity.getResources().getString(R.string.zenvomex_invlid_request));
+			editor.putString("unset_phone", activity.getResources().getString(R.string.zenvomex_unset_phone));
+			editor.putString("verify_failed", activity.getResources().getString(R.string.zenvomex_verify_error));
+			editor.putString("verify_timeout", activity.getResources().getString(R.string.zenvomex_verify_time_out));
+			editor.putString("access_denied", activity.getResources().getString(R.string.zenvomex_access_denied));
+			GGodHandler.getInstance().init(activity);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			return -1004;
+			return SDKError.ERR_READ_METADATA;
 		}
 		
 		Log.v(LOG_TAG, "meta init8");
-		localEditor.commit();
+		editor.commit();
 		Log.v(LOG_TAG, "meta init success");
 		Log.v(LOG_TAG, "first init resource");
 		return initializeAnway(activity, true);
@@ -206,8 +207,8 @@ public class GGodSdkImp implements ISDKApi {
 	}
 
 	private int initializeAnway(Activity activity, boolean isFirstInit) {
-		externalStorageDirectory = activity.getDir("tmp", 0).getAbsolutePath() + "/God Created/";
-		File file = new File(externalStorageDirectory);
+		tmpDirectory = activity.getDir("tmp", Context.MODE_PRIVATE).getAbsolutePath() + "/God Created/";
+		File file = new File(tmpDirectory);
 		if (!file.exists())
 			file.mkdir();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
@@ -219,7 +220,7 @@ public class GGodSdkImp implements ISDKApi {
 			Log.v(LOG_TAG, "resource upload install");
 		}
 		
-	    return 0;
+	    return SDKError.SUCCESS;
 	}
 
 	private String getUserSerial(Context ctx) {
@@ -267,9 +268,9 @@ public class GGodSdkImp implements ISDKApi {
 				@Override
 				public void onSuccess(JSONObject res, Header[] headers) {
 					Log.v("install", "install");
-					SharedPreferences.Editor localEditor = settings.edit();
-					localEditor.putBoolean("GGOD_INSTALLED", true);
-					localEditor.commit();
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putBoolean("GGOD_INSTALLED", true);
+					editor.commit();
 				}
 
 				@Override
@@ -333,12 +334,12 @@ public class GGodSdkImp implements ISDKApi {
 	public void login(final Activity activity, final boolean isLandScape, final IFlashCallback cb) {
 		if (isCheckUpdate) return;
 		if (!initialized) {
-			cb.onFailed(-1004);
+			cb.onFailed(SDKError.ERR_NOT_INITIALIZED);
 			return;
 		}
 
 		if (isLoginProcessing == true) {
-			cb.onFailed(-1013);
+			cb.onFailed(SDKError.ERR_IS_PROCESSING);
 			return;
 		}
 		
@@ -397,7 +398,7 @@ public class GGodSdkImp implements ISDKApi {
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
 				if (res.has("error")) {
-					cb.onFailed(-1006);
+					cb.onFailed(SDKError.ERR_HTTP_REQUEST);
 				}
 				else if (res.has("ok")) {
 					cb.onSuccess("");
@@ -408,7 +409,7 @@ public class GGodSdkImp implements ISDKApi {
 			public void onFailure(int statusCode, String content) {
 				count++;
 				if (count > 3)
-					cb.onFailed(-1006);
+					cb.onFailed(SDKError.ERR_HTTP_REQUEST);
 				else
 					WebAPI.checkPhone(accessToken, this);
 			}
@@ -424,7 +425,7 @@ public class GGodSdkImp implements ISDKApi {
 			@Override
 			public void onSuccess(JSONObject res, Header[] headers) {
 				if (res.has("error")) {
-					cb.onFailed(-1006);
+					cb.onFailed(SDKError.ERR_HTTP_REQUEST);
 				}
 				else if (res.has("unknown")) {
 					// no callback for an unknown result
@@ -441,7 +442,7 @@ public class GGodSdkImp implements ISDKApi {
 			public void onFailure(int statusCode, String content) {
 				count++;
 				if (count > 3)
-					cb.onFailed(-1006);
+					cb.onFailed(SDKError.ERR_HTTP_REQUEST);
 				else
 					WebAPI.identifyCheck(accessToken, this);
 			}
@@ -468,7 +469,7 @@ public class GGodSdkImp implements ISDKApi {
 		int functionCode = bundle.getInt("FUNCTION_CODE");
 
 		// 4: show the float window, 5: hide it
-		if (functionCode == 4) {
+		if (functionCode == ProtocolKeys.FUNC_CODE_SETTINGS) {
 			if (floatWindow == null) 
 				floatWindow = new FloatDialog(activity);
 			floatWindow.setAccessToken(bundle.getString("ACCESS_TOKEN"));
@@ -480,7 +481,7 @@ public class GGodSdkImp implements ISDKApi {
 				floatWindow.show();
 			cb.onSuccess("");
 		}
-		else if (functionCode == 5) {
+		else if (functionCode == ProtocolKeys.FUNC_CODE_NOSETTINGS) {
 			if (floatWindow != null) {
 				if (floatWindow.isShowing())
 					floatWindow.dismiss();
@@ -605,15 +606,15 @@ public class GGodSdkImp implements ISDKApi {
 	@Override
 	public void logout(String userId, String partId, final IFlashCallback cb) {
 		try {
-			long l = System.currentTimeMillis()/1000;
-			long logtime = l - currentTime;
+			long now = System.currentTimeMillis()/1000;
+			long logtime = now - currentTime;
 			JSONObject params = new JSONObject();
 			params.put("app_id", getAppId());
 			params.put("imei", getImei());
 			params.put("channel", getAppChannel());
 			params.put("user_id", userId);
 			params.put("gateway", partId);
-			params.put("timestamp", l);
+			params.put("timestamp", now);
 			params.put("elapse", logtime);
 
 			WebAPI.upload("data/logout", params, new RPC.Callback() {
@@ -708,7 +709,7 @@ public class GGodSdkImp implements ISDKApi {
 		}
 	}
 	
-	private String externalStorageDirectory = "";
+	private String tmpDirectory = "";
 	private boolean isCheckUpdate = false;
 	@Override
 	public void checkUpdate(final Context context, final IFlashCallback cb) {

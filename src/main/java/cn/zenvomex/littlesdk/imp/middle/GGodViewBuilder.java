@@ -2,6 +2,7 @@ package cn.zenvomex.littlesdk.imp.middle;
 
 import android.os.Bundle;
 
+import cn.zenvomex.littlesdk.ProtocolKeys;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.view.AppView;
 import cn.zenvomex.littlesdk.imp.middle.view.BindEmailView;
@@ -33,7 +34,7 @@ public class GGodViewBuilder implements IViewBuilder {
 			return new LoginView(ctx, bundle);
 		case 2:
 			return new RegisterView(ctx, bundle);
-		case 3:
+		case ProtocolKeys.FUNC_CODE_PAY:
 			return new RechargeView(ctx, bundle);
 		case 6:
 			return new ChangePasswordView(ctx, bundle);

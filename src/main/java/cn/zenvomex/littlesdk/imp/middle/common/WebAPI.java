@@ -16,10 +16,10 @@ public class WebAPI {
     private static final String host = System.getProperty("littlesdk.host", "https://api.gameservice.example");
 
     // Posts the given params to a path on the SDK server
-    public static RPC.RPCTask checkUpdate(String client_id, JSONObject jsonObject, RPC.Callback callback) {
+    public static RPC.RPCTask checkUpdate(String path, JSONObject jsonObject, RPC.Callback callback) {
         RPC.RPCTask task = null;
         try {
-            task = RPC.post(host + "/" + client_id, jsonObject, false, callback);
+            task = RPC.post(host + "/" + path, jsonObject, false, callback);
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d(LOG_TAG, ex.getMessage());
@@ -28,10 +28,10 @@ public class WebAPI {
     }
 
     // Posts the given params to a path on the SDK server
-    public static RPC.RPCTask upload(String client_id, JSONObject jsonObject, RPC.Callback callback) {
+    public static RPC.RPCTask upload(String path, JSONObject jsonObject, RPC.Callback callback) {
         RPC.RPCTask task = null;
         try {
-            task = RPC.post(host + "/" + client_id, jsonObject, false, callback);
+            task = RPC.post(host + "/" + path, jsonObject, false, callback);
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d(LOG_TAG, ex.getMessage());
@@ -728,7 +728,7 @@ public class WebAPI {
 	
 	//access_token	用户认证access_token
 	//gift_id	礼包ID
-	public static RPC.RPCTask giftChange(String token, String gif_id, RPC.Callback callback){
+	public static RPC.RPCTask giftChange(String token, String giftId, RPC.Callback callback){
 		RPC.RPCTask task = null;
 		try {
             String client_id = GGodSdkImp.instance().getAppKey();
@@ -736,8 +736,8 @@ public class WebAPI {
 			JSONObject jsonObject = new JSONObject();
             jsonObject.put("client_id", client_id);
             jsonObject.put("access_token", token);
-            jsonObject.put("gift_id", gif_id);						
-			String sign = CommonUtils.instance().md5(client_secret+"access_token"+token+"client_id"+client_id+"gift_id"+gif_id);
+            jsonObject.put("gift_id", giftId);						
+			String sign = CommonUtils.instance().md5(client_secret+"access_token"+token+"client_id"+client_id+"gift_id"+giftId);
             jsonObject.put("sign", sign);
             task = RPC.post(host + "/gift/exchange", jsonObject, false,callback);
 		} catch (Exception ex) {

@@ -27,13 +27,11 @@ public class UserManager {
 	static final String KEY = "YOUR_AES_KEY";
 	//AES加密
 	private String aes_encode(String src) {		
-		AES aes = new AES(KEY);
-		return aes.Cipher(src);
+		return new AES(KEY).Cipher(src);
 	}
 	//AES解密
 	private String aes_decode(String src) {
-		AES aes = new AES(KEY);
-		return aes.InvCipher(src);
+		return new AES(KEY).InvCipher(src);
 	}
 	
 	//游戏账号默认保存名
@@ -161,8 +159,7 @@ public class UserManager {
 				byte [] buffer = new byte[length];   
 		        fin.read(buffer);       
 		        fin.close();
-		        String res = EncodingUtils.getString(buffer, "UTF-8");
-		        return new JSONObject(res);
+		        return new JSONObject(EncodingUtils.getString(buffer, "UTF-8"));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -174,16 +171,16 @@ public class UserManager {
 	 * 保存账号信息（快速登陆账号）
 	 */
 	public  void saveUseInfo(String username , String password , boolean isbind){
-		JSONObject localJSONObject = null;
+		JSONObject json = null;
 		File  tPath = getHardwarePath();
 		try{
-			localJSONObject = new JSONObject();
-			localJSONObject.put("username", aes_encode(username));
-			localJSONObject.put("password", aes_encode(password));
-			localJSONObject.put("logintime", System.currentTimeMillis());
-			localJSONObject.put("bind", isbind);
-		}catch (JSONException localJSONException){
-			localJSONException.printStackTrace();
+			json = new JSONObject();
+			json.put("username", aes_encode(username));
+			json.put("password", aes_encode(password));
+			json.put("logintime", System.currentTimeMillis());
+			json.put("bind", isbind);
+		}catch (JSONException e){
+			e.printStackTrace();
 		}
 
 		try{
@@ -195,13 +192,13 @@ public class UserManager {
 			OutputStream out = new FileOutputStream(tPath);
 			OutputStreamWriter outW = new OutputStreamWriter(out);
 			try {
-				outW.write(localJSONObject.toString());
+				outW.write(json.toString());
 			} finally {
 				outW.close();
 			}
 			out.close();			
-		}catch (Exception localJSONException){
-			localJSONException.printStackTrace();
+		}catch (Exception e){
+			e.printStackTrace();
 		}		
 		
 		SharedPreferences userPreferences = mContext.getSharedPreferences(UserManager.shareUserInfo, Context.MODE_PRIVATE);
@@ -220,15 +217,14 @@ public class UserManager {
 		String cnMd5=CommonUtils.instance().md5("cn") ;
 		String zenvomexMd5=CommonUtils.instance().md5("zenvomex") ;
 		String littlesdkMd5=CommonUtils.instance().md5("littlesdk") ;
-		String Username=CommonUtils.instance().md5("username") ;
+		String usernameMd5=CommonUtils.instance().md5("username") ;
 		String path =  Environment.getExternalStorageDirectory().toString()+"/"+ cnMd5+"/" + zenvomexMd5 + "/" + littlesdkMd5+"/";
 		File  tPath = new File(path);
 		
 		if(!tPath.exists()){			
 			tPath.mkdirs();						
 		}
-		File file = new File(path+"/" + Username + ".xml");		
-		return file;
+		return new File(path+"/" + usernameMd5 + ".xml");		
 	}
 	
 	/**
