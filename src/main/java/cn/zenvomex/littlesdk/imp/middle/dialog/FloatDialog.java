@@ -91,7 +91,7 @@ public class FloatDialog extends Dialog {
             super.handleMessage(msg);
             if (msg.arg1 == 0 && !showAttach && timeCount > 0) {
                 timeCount--;
-                floatButton.setAlpha((int) 200 - (20 - timeCount) * 7);
+                floatButton.setAlpha(200 - (20 - timeCount) * 7);
             }
         }
     };
@@ -211,7 +211,7 @@ public class FloatDialog extends Dialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 timeCount = 20;
-                floatButton.setAlpha((int) 200);
+                floatButton.setAlpha(200);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         initialX = params.x;
@@ -221,33 +221,30 @@ public class FloatDialog extends Dialog {
                         break;
                     case MotionEvent.ACTION_UP:
                         if (params.x <= (windowSize.x / 2)) {
-                            params.x = (int) -300;
-                            Window x = getWindow();
-                            x.setAttributes(params);
+                            params.x = -300;
+                            getWindow().setAttributes(params);
                         } else {
-                            params.x = (int) windowSize.x;
-                            Window x = getWindow();
-                            x.setAttributes(params);
+                            params.x = windowSize.x;
+                            getWindow().setAttributes(params);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (!showAttach) {
                             if (initialX + (int) (event.getRawX() - initialTouchX) + view.getWidth() >= windowSize.x && (int) (event.getRawX() - initialTouchX) > 0) {
-                                params.x = (int) windowSize.x - view.getWidth();
+                                params.x = windowSize.x - view.getWidth();
                             } else if (initialX + (int) (event.getRawX() - initialTouchX) <= 0 && (int) (event.getRawX() - initialTouchX) < 0) {
-                                params.x = (int) 0;
+                                params.x = 0;
                             } else {
                                 params.x = initialX + (int) (event.getRawX() - initialTouchX);
                             }
                             if (initialY + (int) (event.getRawY() - initialTouchY) + view.getHeight() >= windowSize.y && (int) (event.getRawY() - initialTouchY) > 0) {
-                                params.y = (int) windowSize.y - view.getHeight();
+                                params.y = windowSize.y - view.getHeight();
                             } else if (initialY + (int) (event.getRawY() - initialTouchY) <= 0 && (int) (event.getRawY() - initialTouchY) < 0) {
-                                params.y = (int) 0;
+                                params.y = 0;
                             } else {
                                 params.y = initialY + (int) (event.getRawY() - initialTouchY);
                             }
-                            Window x = getWindow();
-                            x.setAttributes(params);
+                            getWindow().setAttributes(params);
                         }
                         break;
                     default:
@@ -257,13 +254,13 @@ public class FloatDialog extends Dialog {
             }
         });
         setCancelable(false);
-        Window x = getWindow();
-        params = x.getAttributes();
+        Window window = getWindow();
+        params = window.getAttributes();
         params.format = PixelFormat.RGBA_8888;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        Display displays = x.getWindowManager().getDefaultDisplay();
+        Display displays = window.getWindowManager().getDefaultDisplay();
         windowSize.x = displays.getWidth();
         windowSize.y = displays.getHeight();
         int sX = (showGravity >> 2) & 0x3;
@@ -282,7 +279,7 @@ public class FloatDialog extends Dialog {
         } else {
             params.y = windowSize.y;
         }
-        x.setAttributes(params);
+        window.setAttributes(params);
         startTimer();
     }
 
@@ -308,8 +305,7 @@ public class FloatDialog extends Dialog {
     private void showAttach() {
         if (params.x > (windowSize.x / 2)) {
             params.x = params.x - (int) (floatView - floatLogo);
-            Window x = getWindow();
-            x.setAttributes(params);
+            getWindow().setAttributes(params);
             leftFloat.setVisibility(View.VISIBLE);
             Log.e("width", "width----->" + leftFloat.getWidth());
         } else {
@@ -324,8 +320,7 @@ public class FloatDialog extends Dialog {
             private int count = 0;
             @Override
             public void onSuccess(String ret) {
-                String result = ret;
-                if("0".equals(result)){
+                if("0".equals(ret)){
                     floatButton.setBackgroundResource(R.drawable.zenvomex_company_logo_nobind);
                     buttonl2.setBackgroundResource(R.drawable.icon_ac_nobind);
                     button3.setBackgroundResource(R.drawable.icon_ac_nobind);
@@ -345,8 +340,7 @@ public class FloatDialog extends Dialog {
         if (leftFloat.getVisibility() == View.VISIBLE) {
             leftFloat.setVisibility(View.GONE);
             params.x = params.x - (int) (floatLogo - floatView);
-            Window x = getWindow();
-            x.setAttributes(params);
+            getWindow().setAttributes(params);
         } else {
             rightFloat.setVisibility(View.GONE);
         }

@@ -15,18 +15,18 @@ import java.util.List;
 public class ActivityAdpater extends BaseAdapter {
 
 	static class ListItem {
-		public TextView game;
-		public TextView game_subtitle;
+		public TextView title;
+		public TextView content;
 		public TextView time;
 	}
-	private int view;
+	private int layoutId;
 	private LayoutInflater inflater;
 	private List<NewAndInfo> data;
 	// 构造方法
 
-	public ActivityAdpater(final Context context, final int view,
+	public ActivityAdpater(final Context context, final int layoutId,
 			final List<NewAndInfo> data) {
-		this.view = view;
+		this.layoutId = layoutId;
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
 	}
@@ -50,11 +50,11 @@ public class ActivityAdpater extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItem listitem = null;
 		if (convertView == null) {
-			convertView = inflater.inflate(view, null);
+			convertView = inflater.inflate(layoutId, null);
 			listitem = new ListItem();
-			listitem.game = (TextView) convertView
+			listitem.title = (TextView) convertView
 					.findViewById(R.id.icon_s_list_name);
-			listitem.game_subtitle = (TextView) convertView
+			listitem.content = (TextView) convertView
 					.findViewById(R.id.icon_s_list_sub);
 			listitem.time = (TextView) convertView
 					.findViewById(R.id.icon_s_list_time);
@@ -65,8 +65,8 @@ public class ActivityAdpater extends BaseAdapter {
 		
 		NewAndInfo gInfo = data.get(position);
 		
-		listitem.game.setText(gInfo.getTitle());
-		listitem.game_subtitle.setText(gInfo.getContent());
+		listitem.title.setText(gInfo.getTitle());
+		listitem.content.setText(gInfo.getContent());
 		listitem.time.setText(gInfo.getCreateDate());
 		return convertView;
 	}

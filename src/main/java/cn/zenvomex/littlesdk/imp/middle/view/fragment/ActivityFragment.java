@@ -83,7 +83,7 @@ public class ActivityFragment extends BaseFragment {
 			public void onSuccess(JSONObject res, Header[] headers) {
 				try {
 					if(!res.has("error")){
-						List<NewAndInfo> gift=new ArrayList<>();
+						List<NewAndInfo> news=new ArrayList<>();
 						JSONArray array =res.getJSONArray("news");
 						for(int i=0;i<array.length();i++){
 							JSONObject obj=array.getJSONObject(i);
@@ -93,13 +93,12 @@ public class ActivityFragment extends BaseFragment {
 					 		one.setContent(obj.getString("content"));
 					 		one.setCreateDate(obj.getString("date"));
 					 		one.setDetailUrl(obj.getString("url"));
-					 		gift.add(one);
+					 		news.add(one);
 						}
-						sendData(0, gift, handler);
+						sendData(0, news, handler);
 					}else{
 						String error=res.getString("error");
-						String err="获取失败:"+error;
-						sendData(1, err, handler);
+						sendData(1, "获取失败:"+error, handler);
 					}
 				} catch (JSONException e) {
 					sendData(1, "json解析出错!", handler);
@@ -176,7 +175,7 @@ public class ActivityFragment extends BaseFragment {
 					int size = newAndInfos.size();
 					if (size != 0) {
 						for (int i = 0; i < size; i++) {
-							dataInfos.add((NewAndInfo) newAndInfos.get(i));
+							dataInfos.add(newAndInfos.get(i));
 						}
 						updateAdapter();
 					} else {

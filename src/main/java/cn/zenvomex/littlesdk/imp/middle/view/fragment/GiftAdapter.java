@@ -24,19 +24,19 @@ public class GiftAdapter extends BaseAdapter {
 	private GiftListener listener;
 	static class ListItem {
 		public ImageView imageView;
+		public  TextView game_name;
 		public  TextView gift_name;
-		public  TextView gift_time;
-		public  TextView gift_info;
+		public  TextView gift_content;
 		public Button gift_downButton;
 	}
 
-	private int views;
+	private int layoutId;
 	private List<Gift> data;
 
 	// 构造方法
-	public GiftAdapter(final Context context, final int view,
+	public GiftAdapter(final Context context, final int layoutId,
 			final List<Gift> data,GiftListener listener) {
-		this.views = view;
+		this.layoutId = layoutId;
 		this.data=data;
 		this.listener=listener;
 		this.inflater = LayoutInflater.from(context);
@@ -63,15 +63,15 @@ public class GiftAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItem listitem = null;
 		if (convertView == null) {
-			convertView = this.inflater.inflate(this.views, null);
+			convertView = this.inflater.inflate(this.layoutId, null);
 			listitem = new ListItem();
 			listitem.imageView = (ImageView) convertView
 					.findViewById(R.id.icon_gift_list_image);
-			listitem.gift_name= (TextView) convertView
+			listitem.game_name= (TextView) convertView
 					.findViewById(R.id.icon_gift_list_name);
-			listitem.gift_time = (TextView) convertView
+			listitem.gift_name = (TextView) convertView
 					.findViewById(R.id.icon_gift_list_se_text);
-			listitem.gift_info = (TextView) convertView
+			listitem.gift_content = (TextView) convertView
 					.findViewById(R.id.icon_gift_list_th_text);
 			listitem.gift_downButton = (Button) convertView
 					.findViewById(R.id.icon_gift_list_button);
@@ -82,9 +82,9 @@ public class GiftAdapter extends BaseAdapter {
 
 		Gift gift=data.get(position);
 		
-		listitem.gift_name.setText(gift.getGameName());
-		listitem.gift_time.setText(gift.getGiftName());
-		listitem.gift_info.setText(gift.getContent());
+		listitem.game_name.setText(gift.getGameName());
+		listitem.gift_name.setText(gift.getGiftName());
+		listitem.gift_content.setText(gift.getContent());
 		bManager.loadBitmap(gift.getIcon(), listitem.imageView);
 		listitem.imageView.setTag(gift);
 		

@@ -79,12 +79,10 @@ public class GiftFragment extends BaseFragment {
 					list.onRefreshComplete();
 					list.onLoadMoreComplete(false);
 				}
-				String val=(String)msg.obj;
-				showMsg(val);
+				showMsg((String)msg.obj);
 				break;
 			case 2:
-				String Sval=(String)msg.obj;
-				showMsg(Sval);
+				showMsg((String)msg.obj);
 			case 7:
 				String serialNo=(String)msg.obj;
 				dialogTips(serialNo,"get_success");
@@ -113,9 +111,9 @@ public class GiftFragment extends BaseFragment {
 		return view;
 	}
 
-	private void initPage(List<Gift> msg){
+	private void initPage(List<Gift> gifts){
 		try {
-			data = msg;
+			data = gifts;
 			//加载列表显示
 			giftAdapter = new GiftAdapter(getActivity(),R.layout.ggod_gift_list_style, data,new GiftAdapter.GiftListener() {
 				@Override
@@ -178,7 +176,7 @@ public class GiftFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onFailure(int statusCode, String str) {
+			public void onFailure(int statusCode, String error) {
 				sendData(1, "获取失败!", handler);
 			}
 		});
@@ -208,7 +206,7 @@ public class GiftFragment extends BaseFragment {
 				}
 			}
 			@Override
-			public void onFailure(int statusCode, String str) {
+			public void onFailure(int statusCode, String error) {
 				sendData(1, "获取失败!", handler);
 			}
 		});

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SupportFragment extends BaseFragment {
-	private TextView text_one,text_two,text_th,text_four;
+	private TextView websiteText,phoneText,qqText,qqGroupText;
 	private Button button;
 	private LinearLayout linearLayout;
 	private ServiceInfo sInfo;
@@ -40,12 +40,10 @@ public class SupportFragment extends BaseFragment {
 				initPage(sInfo);
 				break;
 			case 1:
-				String val=(String)msg.obj;
-				showMsg(val);
+				showMsg((String)msg.obj);
 				break;
 			case 2:
-				String Sval=(String)msg.obj;
-				showMsg(Sval);
+				showMsg((String)msg.obj);
 		 }
 	 }
 };
@@ -63,7 +61,7 @@ public class SupportFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		//加载布局文件
 		View view = inflater.inflate(R.layout.ggod_service, null);
-		Init(view);
+		init(view);
 		if(sInfo == null){
 			serhttp();
 		}else{
@@ -72,11 +70,11 @@ public class SupportFragment extends BaseFragment {
 		return view;
 	}
 	
-	private void Init(View view) {
-		text_one =(TextView) view.findViewById(R.id.icon_ser_net);
-		text_two = (TextView)view.findViewById(R.id.icon_ser_ph);
-		text_th=(TextView)view.findViewById(R.id.icon_ser_qq);
-		text_four=(TextView)view.findViewById(R.id.icon_ser_qqun);
+	private void init(View view) {
+		websiteText =(TextView) view.findViewById(R.id.icon_ser_net);
+		phoneText = (TextView)view.findViewById(R.id.icon_ser_ph);
+		qqText=(TextView)view.findViewById(R.id.icon_ser_qq);
+		qqGroupText=(TextView)view.findViewById(R.id.icon_ser_qqun);
 		button=(Button)view.findViewById(R.id.icon_ser_button);
 		linearLayout = (LinearLayout)view.findViewById(R.id.myprogressbar);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -110,22 +108,22 @@ public class SupportFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onFailure(int statusCode, String str) {
+				public void onFailure(int statusCode, String error) {
 					sendData(1, "获取失败!", handler);
 				}
 			});
 		}
 		
-		public void initPage(ServiceInfo msg){
+		public void initPage(ServiceInfo info){
 			String qq = sInfo.getQQ();
 			String mphone = sInfo.getPhone();
 			String qqGroup = sInfo.getQQGroup();
 			String home = sInfo.getWebSite();
 			phone = mphone;
-			text_one.setText(home);
-			text_two.setText(mphone);
-			text_th.setText(qq);
-			text_four.setText(qqGroup);
+			websiteText.setText(home);
+			phoneText.setText(mphone);
+			qqText.setText(qq);
+			qqGroupText.setText(qqGroup);
 		}
 		
 		@Override
