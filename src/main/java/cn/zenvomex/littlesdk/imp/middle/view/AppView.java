@@ -57,10 +57,10 @@ public class AppView implements IContainerView {
 		activity = _activity;
 		token = bundle.getString("ACCESS_TOKEN");
 		activity.setContentView(R.layout.ggod_jin);
-		Init();
+		init();
 	}
 
-	private void Init() {
+	private void init() {
 		data = new ArrayList<GiftList>();
 		userList = new ArrayList<GifUserList>();
 		
@@ -234,8 +234,8 @@ public class AppView implements IContainerView {
 						sendData(1, "获取失败:" + res.getString("msg"), handler);
 					} else {
 						String msg = res.getString("msg");
-						JSONObject array = new JSONObject(msg);
-						String money = array.getString("money");
+						JSONObject moneyInfo = new JSONObject(msg);
+						String money = moneyInfo.getString("money");
 						moneyTV.setText("39币余额：" + money);
 					}
 					sendData(0, "", handler);
@@ -278,9 +278,9 @@ public class AppView implements IContainerView {
 			return 0;
 		}
 
-		private void jinHttpExchange(String gif_id) {
+		private void jinHttpExchange(String giftId) {
 			linearLayout.setVisibility(View.VISIBLE);
-			WebAPI.giftChange(token, gif_id, new RPC.Callback() {
+			WebAPI.giftChange(token, giftId, new RPC.Callback() {
 				
 				@Override
 				public void onSuccess(JSONObject res, Header[] headers) {
@@ -339,12 +339,12 @@ public class AppView implements IContainerView {
 				listitem = (ListItem) convertView.getTag();
 			}
 
-			final GiftList jgame = data.get(position);
-			ImageLoader.getInstance().displayImage(jgame.getIcon(), listitem.image);
+			final GiftList gift = data.get(position);
+			ImageLoader.getInstance().displayImage(gift.getIcon(), listitem.image);
 			
-			listitem.title.setText(jgame.getName());
-			listitem.detial.setText(jgame.getContent());
-			listitem.exchange.setText(jgame.getCost() + "个");
+			listitem.title.setText(gift.getName());
+			listitem.detial.setText(gift.getContent());
+			listitem.exchange.setText(gift.getCost() + "个");
 			listitem.exchangeClick.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -354,7 +354,7 @@ public class AppView implements IContainerView {
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							jinHttpExchange(jgame.getId());
+							jinHttpExchange(gift.getId());
 						}
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -367,7 +367,7 @@ public class AppView implements IContainerView {
 					builder.show();
 				}
 			});
-			listitem.num.setText("礼包剩余：" + jgame.getLeft() + "个");
+			listitem.num.setText("礼包剩余：" + gift.getLeft() + "个");
 			
 			return convertView;
 		}
@@ -419,19 +419,19 @@ public class AppView implements IContainerView {
 				listitem = (ListItem) convertView.getTag();
 			}
 
-			final GifUserList jgame = data.get(position);
-			listitem.title.setText("礼包名称：" + jgame.getName());
-			listitem.detial.setText("礼包码：" + jgame.code);
+			final GifUserList gift = data.get(position);
+			listitem.title.setText("礼包名称：" + gift.getName());
+			listitem.detial.setText("礼包码：" + gift.code);
 			
 			return convertView;
 		}
 	}
 		
 	
-	private void sendData(int num, Object data, Handler callback) {
+	private void sendData(int num, Object obj, Handler callback) {
 		Message msg = callback.obtainMessage();
 		msg.what = num;
-		msg.obj = data;
+		msg.obj = obj;
 		msg.sendToTarget();
 	}
 

@@ -27,7 +27,7 @@ public class BindEmailView implements IContainerView {
 
 	private ContainerActivity activity;
 	private String accessToken = "";
-	private EditText phone;
+	private EditText emailInput;
 
 	/**
 	 * 获取验证码倒计时
@@ -62,21 +62,21 @@ public class BindEmailView implements IContainerView {
 
 		activity.setContentView(R.layout.zenvomex_bangding_em);
 		
-		phone = (EditText) activity.findViewById(R.id.icon_bangding_ph_vc);
+		emailInput = (EditText) activity.findViewById(R.id.icon_bangding_ph_vc);
 		
 		Button exportOK = (Button) activity.findViewById(R.id.icon_bangding_ok);   
 		exportOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String phoneString = phone.getText().toString();
+				String emailString = emailInput.getText().toString();
 				
-				if (phoneString.length()==0) {
-					Toast.makeText(activity, "邮箱不能为空", 1).show();
-				} else if(!phoneString.contains("@")){
-					Toast.makeText(activity, "对不起请输入正确的电子邮件", 1).show();
+				if (emailString.length()==0) {
+					Toast.makeText(activity, "邮箱不能为空", Toast.LENGTH_LONG).show();
+				} else if(!emailString.contains("@")){
+					Toast.makeText(activity, "对不起请输入正确的电子邮件", Toast.LENGTH_LONG).show();
 				} else {
-					startBindPhone();
+					startBindEmail();
 				}
 			}
 		});
@@ -127,8 +127,8 @@ public class BindEmailView implements IContainerView {
 		return false;
 	}
 	
-	private void startBindPhone(){
-		String email = phone.getText().toString();
+	private void startBindEmail(){
+		String email = emailInput.getText().toString();
 		LittleApiImp.bindEmail(accessToken, email, new InnerCallback() {
 			
 			private int count = 0;

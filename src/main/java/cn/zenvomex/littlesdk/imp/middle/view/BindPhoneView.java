@@ -80,7 +80,7 @@ public class BindPhoneView implements IContainerView {
 				String phoneString = phone.getText().toString();
 				
 				if (phoneString.length()==0) {
-					Toast.makeText(activity, "手机不能为空", 1).show();
+					Toast.makeText(activity, "手机不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					startGetVerify();
 				}
@@ -96,9 +96,9 @@ public class BindPhoneView implements IContainerView {
 				String phoneString = phone.getText().toString();
 				
 				if (phoneString.length()==0) {
-					Toast.makeText(activity, "手机不能为空", 1).show();
+					Toast.makeText(activity, "手机不能为空", Toast.LENGTH_LONG).show();
 				} else if (verifyString.length()==0) {
-					Toast.makeText(activity, "验证码不能为空", 1).show();
+					Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					startBindPhone();
 				}

@@ -46,15 +46,15 @@ public class ChangePasswordView implements IContainerView {
 			public void onClick(View v) {
 				String oldPasswordString = oldPassword.getText().toString();
 				if (oldPasswordString.length()==0) {
-					Toast.makeText(activity, "当前密码不能为空", 1).show();
+					Toast.makeText(activity, "当前密码不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					String newPasswordString = newPassword.getText().toString();
 					if (newPasswordString.length()==0) {
-						Toast.makeText(activity, "新密码不能为空", 1).show(); 
+						Toast.makeText(activity, "新密码不能为空", Toast.LENGTH_LONG).show(); 
 					} else {
 						String confirmPasswordString = confirmPassword.getText().toString();
 						if (confirmPasswordString.compareTo(newPasswordString)!=0) {
-							Toast.makeText(activity, "请确认两次密码输入是否一致", 1).show(); 
+							Toast.makeText(activity, "请确认两次密码输入是否一致", Toast.LENGTH_LONG).show(); 
 						} else {
 							startChangePassword();
 						}

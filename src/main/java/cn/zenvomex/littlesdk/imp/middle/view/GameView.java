@@ -49,7 +49,7 @@ public class GameView implements IContainerView {
 
 	private BitmapManager bManager;
 
-	private String id_2 = "";
+	private String gameId = "";
 
 	private LinearLayout linearLayout;
 
@@ -57,8 +57,8 @@ public class GameView implements IContainerView {
 		this.activity = activity;
 		
 		activity.setContentView(R.layout.ggod_game_info);
-		id_2 = extra.getString("id");
-		Init();
+		gameId = extra.getString("id");
+		init();
 
 		if (data == null) {
 			jinSubHttp();
@@ -67,7 +67,7 @@ public class GameView implements IContainerView {
 		}
 	}
 	
-	private void Init() {
+	private void init() {
 
 		this.linearLayout = (LinearLayout) activity
 				.findViewById(R.id.myprogressbar);
@@ -91,7 +91,7 @@ public class GameView implements IContainerView {
 				activity.getResources(), R.drawable.icon_default));
 		
 		
-		OnClickListener l = new OnClickListener() {
+		OnClickListener downloadListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -102,10 +102,10 @@ public class GameView implements IContainerView {
 		};
 
 		Button gameBtn = (Button) activity.findViewById(R.id.icon_game_button);
-		gameBtn.setOnClickListener(l);
+		gameBtn.setOnClickListener(downloadListener);
 
 		Button dButton = (Button) activity.findViewById(R.id.icon_game_bottom_button);
-		dButton.setOnClickListener(l);
+		dButton.setOnClickListener(downloadListener);
 		
 		ImageView back = (ImageView) activity.findViewById(R.id.icon_back);
 		back.setOnClickListener(new OnClickListener() {
@@ -120,7 +120,7 @@ public class GameView implements IContainerView {
 	
 	public void jinSubHttp( ) {
 
-		WebAPI.gameDetail(id_2, new RPC.Callback() {
+		WebAPI.gameDetail(gameId, new RPC.Callback() {
 			
 			@Override
 			public void onSuccess(JSONObject result, Header[] headers) {
@@ -192,10 +192,10 @@ public class GameView implements IContainerView {
 
 	public void initPage(GameDetail dataDetail) {
 		data = dataDetail;
-		LoadData();
+		loadData();
 	}
 
-	public  void LoadData() {
+	public  void loadData() {
 		bManager.loadBitmap(data.getIcon(), imageView);
 		text_tag.setText(data.getTags());
 		game_name.setText(data.getGameName());

@@ -39,14 +39,14 @@ public class LoginView implements IContainerView {
 
 			@Override
 			public void onClick(View v) {
-				String u = LoginView.this.username.getText().toString();
-				String p = LoginView.this.password.getText().toString();
+				String usernameString = LoginView.this.username.getText().toString();
+				String passwordString = LoginView.this.password.getText().toString();
 
-				if (u.length() == 0) {
+				if (usernameString.length() == 0) {
 					Toast.makeText(LoginView.this.activity,
 							LoginView.this.activity.getResources().getString(R.string.zenvomex_no_account),
 							Toast.LENGTH_SHORT).show();
-				} else if (p.length() == 0) {
+				} else if (passwordString.length() == 0) {
 					Toast.makeText(LoginView.this.activity,
 							LoginView.this.activity.getResources().getString(R.string.zenvomex_no_password),
 							Toast.LENGTH_SHORT).show();

@@ -54,10 +54,10 @@ public class MoreGame implements IContainerView {
 		this.activity = activity;
 		activity.setContentView(R.layout.ggod_moregame);
 		accessToken = extra.getString("ACCESS_TOKEN");
-		Init();
+		init();
 	}
 
-	private void Init() {
+	private void init() {
 		data = new ArrayList<MoreGameList>();
 		this.list = (ListView) activity.findViewById(R.id.icon_moregame_list);
 		this.linearLayout = (LinearLayout) activity
@@ -71,10 +71,10 @@ public class MoreGame implements IContainerView {
 				activity.finish();
 			}
 		});
-		jinHttpGetMoney();
+		jinHttpGetGameList();
 	}
 	
-	public void jinHttpGetMoney() {
+	public void jinHttpGetGameList() {
 		linearLayout.setVisibility(View.VISIBLE);
 		WebAPI.game_get_list(new RPC.Callback()   {
 			
@@ -83,9 +83,9 @@ public class MoreGame implements IContainerView {
 				try {
 					
 					if (!result.getString("code").equals("1")) {
-						String mgetM = result.getString("msg");
-						Log.d("kxd", "msg = " + mgetM);
-						JSONArray arry = new JSONArray(mgetM);
+						String msg = result.getString("msg");
+						Log.d("kxd", "msg = " + msg);
+						JSONArray arry = new JSONArray(msg);
 						for ( int i=0;i < arry.length();i++ ) {
                              JSONObject gameRtJsonObject = new JSONObject(arry.getString(i));
                              
@@ -319,9 +319,9 @@ public class MoreGame implements IContainerView {
 			return convertView;
 		}
 
-		private void setType(LinearLayout type, String string) {
-			Log.d("kxd", "type = " + string);
-			String[] array = string.split(",");
+		private void setType(LinearLayout type, String typeCodes) {
+			Log.d("kxd", "type = " + typeCodes);
+			String[] array = typeCodes.split(",");
 
 			type.removeAllViewsInLayout();
 

@@ -17,7 +17,7 @@ public class MyGridViewCard extends BaseAdapter
 	private SparseArray<String> data;
 	private LayoutInflater inflater;
 	private SparseIntArray colorArray;
-	private int view;
+	private int layoutId;
 	private Context context;
 
 	static class Item
@@ -26,13 +26,13 @@ public class MyGridViewCard extends BaseAdapter
 	}
 
 	public MyGridViewCard(Context context, SparseArray<String> data,
-						  SparseIntArray colorArray, int view)
+						  SparseIntArray colorArray, int layoutId)
 	{
 		super();
 		this.data = data;
 		inflater = LayoutInflater.from(context);
 		this.colorArray = colorArray;
-		this.view = view;
+		this.layoutId = layoutId;
 		this.context = context;
 	}
 
@@ -59,7 +59,7 @@ public class MyGridViewCard extends BaseAdapter
 	{
 		Item items;
 		if (convertView == null) {
-			convertView = inflater.inflate(view, null);
+			convertView = inflater.inflate(layoutId, null);
 			items = new Item();
 			items.button = (TextView) convertView.findViewById(R.id.cardBtn);
 			convertView.setTag(items);

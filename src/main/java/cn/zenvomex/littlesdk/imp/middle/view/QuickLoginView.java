@@ -72,7 +72,7 @@ public class QuickLoginView implements IContainerView, View.OnClickListener {
     @Override
     public boolean onBackPressed() {
         activity.finish();
-        GGodSdkImp.instance().getLoginCallback().onFailed(-1005);
+        GGodSdkImp.instance().getLoginCallback().onFailed(SDKError.ERR_USERCANCEL);
         return true;
     }
 
@@ -112,7 +112,7 @@ public class QuickLoginView implements IContainerView, View.OnClickListener {
     }
 
 
-    private void startLogin(final UserInfo user, final int account) {
+    private void startLogin(final UserInfo user, final int loginType) {
         LittleApiImp.login(user.username, user.password, user.isTourist, user.isBind,
                 new InnerCallback() {
 
@@ -120,9 +120,9 @@ public class QuickLoginView implements IContainerView, View.OnClickListener {
 
                     @Override
                     public void onSuccess(String info) {
-                        if (account == 2) {
+                        if (loginType == 2) {
                             UserManager.instance().put(user.username, user.password);
-                        } else if (account == 1) {
+                        } else if (loginType == 1) {
                             UserManager.instance().saveUseInfo(user.username, user.password, user.isBind);
                         }
                         GGodSdkImp.loginName = user.username;

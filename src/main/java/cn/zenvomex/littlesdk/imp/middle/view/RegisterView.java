@@ -209,9 +209,9 @@ public class RegisterView implements IContainerView {
 		});
 	}
 
-	private boolean isValidUsername(String str) {
-		for (int i = 0; i < str.length(); i++) {
-			char ch = str.charAt(i);
+	private boolean isValidUsername(String username) {
+		for (int i = 0; i < username.length(); i++) {
+			char ch = username.charAt(i);
 			if ((ch < 'A' || ch > 'Z') && (ch < 'a' || ch > 'z') && (ch < '0' || ch > '9')) {
 				return false;
 			}

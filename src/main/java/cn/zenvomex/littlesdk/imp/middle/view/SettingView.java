@@ -78,7 +78,7 @@ public class SettingView implements IContainerView {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -88,7 +88,7 @@ public class SettingView implements IContainerView {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -127,12 +127,12 @@ public class SettingView implements IContainerView {
     public void onDestory() {
     }
 
-    private void changeHeader(int i) {
-        if (this.selected != i) {
+    private void changeHeader(int position) {
+        if (this.selected != position) {
             if (this.selected >= 0 && this.selected < headers.length) {
                 headers[this.selected].setBackgroundResource(R.drawable.icon_gift_se);
             }
-            this.selected = i;
+            this.selected = position;
             headers[this.selected].setBackgroundResource(R.drawable.icon_gift_se_cl);
         }
     }

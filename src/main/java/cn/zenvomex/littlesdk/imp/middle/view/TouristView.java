@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zenvomex.littlesdk.R;
+import cn.zenvomex.littlesdk.SDKError;
 import cn.zenvomex.littlesdk.activity.ContainerActivity;
 import cn.zenvomex.littlesdk.imp.middle.GGodSdkImp;
 import cn.zenvomex.littlesdk.imp.middle.common.InnerCallback;
@@ -199,7 +200,7 @@ public class TouristView implements IContainerView, OnClickListener {
     @Override
     public boolean onBackPressed() {
         activity.finish();
-        GGodSdkImp.instance().getLoginCallback().onFailed(-1005);
+        GGodSdkImp.instance().getLoginCallback().onFailed(SDKError.ERR_USERCANCEL);
         return true;
     }
 
@@ -359,8 +360,8 @@ public class TouristView implements IContainerView, OnClickListener {
         }
     }
 
-    // account: 1 = tourist login, 2 = regular account login
-    private void startLogin(final UserInfo user, final int account) {
+    // loginType: 1 = tourist login, 2 = regular account login
+    private void startLogin(final UserInfo user, final int loginType) {
         final LoadingDialog dialog = new LoadingDialog(activity,
                 activity.getResources().getString(R.string.zenvomex_start_to_login));
         dialog.show();
@@ -370,7 +371,7 @@ public class TouristView implements IContainerView, OnClickListener {
 
                     @Override
                     public void onSuccess(String response) {
-                        if (account == 1) {
+                        if (loginType == 1) {
                             UserManager.instance().saveUseInfo(user.username, user.password,
                                     user.isBind);
                             if (!user.isBind) {
@@ -378,7 +379,7 @@ public class TouristView implements IContainerView, OnClickListener {
                                         "你当前账户为游客账号，请尽快绑定你的账号，以免账号丢失！",
                                         Toast.LENGTH_SHORT).show();
                             }
-                        } else if (account == 2) {
+                        } else if (loginType == 2) {
                             UserManager.instance().put(user.username, user.password);
                         }
                         Toast success = Toast.makeText(

@@ -55,12 +55,12 @@ public class YeePay extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean back = false;
-        if (yeepayView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+        if (yeepayView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             yeepayView.goBack();
             back = true;
-        } else if (keyCoder == KeyEvent.KEYCODE_BACK) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             this.setResult(20, intent);
             this.finish();
@@ -72,12 +72,12 @@ public class YeePay extends Activity {
 
     class Handler {
         @JavascriptInterface
-        public void show(final String s) {
+        public void show(final String html) {
             // 由网页脚本在WebView的线程调用, 对话框要在UI线程创建
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new AlertDialog.Builder(YeePay.this).setMessage(s).create().show();
+                    new AlertDialog.Builder(YeePay.this).setMessage(html).create().show();
                 }
             });
         }
