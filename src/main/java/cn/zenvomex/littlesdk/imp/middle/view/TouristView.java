@@ -74,21 +74,7 @@ public class TouristView implements IContainerView, OnClickListener {
         list = (List) bundle.getSerializable("account");
         if (null != list && list.size() > 0) {
             firstUserInfo = list.get(0);
-            if (firstUserInfo.isTourist) {
-                if (!firstUserInfo.isBind) {
-                    default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
-                    default_tv.setTextColor(Color.RED);
-                    register.setText("绑定（注册为正式用户）");
-                    isTourist = true;
-                } else {
-                    default_tv.setTextColor(Color.BLACK);
-                    default_tv.setText(firstUserInfo.getUsername());
-                }
-
-            } else {
-                default_tv.setTextColor(Color.BLACK);
-                default_tv.setText(firstUserInfo.getUsername());
-            }
+            showFirstUser();
         }
         LinearLayout layout = new LinearLayout(activity);
         layout.setBackgroundColor(Color.WHITE);
@@ -123,18 +109,7 @@ public class TouristView implements IContainerView, OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 firstUserInfo = list.get(position);
-
-                isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
-                if (isTourist) {
-                    default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
-                    default_tv.setTextColor(Color.RED);
-                    register.setText("绑定（注册为正式用户）");
-
-                } else {
-                    default_tv.setTextColor(Color.BLACK);
-                    default_tv.setText(firstUserInfo.getUsername());
-                    register.setText("注册账号");
-                }
+                showFirstUser();
 
                 if (is_clockwise) {
                     default_lv.setVisibility(View.VISIBLE);
@@ -195,6 +170,20 @@ public class TouristView implements IContainerView, OnClickListener {
 
         }
 
+    }
+
+    // 显示选中的账号: 未绑定的游客账号显示为"游客@", 注册按钮改为绑定
+    private void showFirstUser() {
+        isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
+        if (isTourist) {
+            default_tv.setText("游客@" + firstUserInfo.getUsername().substring(0, 6));
+            default_tv.setTextColor(Color.RED);
+            register.setText("绑定（注册为正式用户）");
+        } else {
+            default_tv.setTextColor(Color.BLACK);
+            default_tv.setText(firstUserInfo.getUsername());
+            register.setText("注册账号");
+        }
     }
 
     @Override
@@ -321,18 +310,7 @@ public class TouristView implements IContainerView, OnClickListener {
                         data.remove(position);
                         if (data.size() > 0) {
                             firstUserInfo = data.get(0);
-                            isTourist = firstUserInfo.isTourist && !firstUserInfo.isBind;
-                            if (isTourist) {
-                                default_tv.setText("游客@"
-                                        + firstUserInfo.getUsername().substring(0, 6));
-                                default_tv.setTextColor(Color.RED);
-                                register.setText("绑定（注册为正式用户）");
-                            } else {
-                                default_tv.setTextColor(Color.BLACK);
-                                default_tv.setText(firstUserInfo.getUsername());
-                                register.setText("注册账号");
-                            }
-
+                            showFirstUser();
                         } else {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
