@@ -117,7 +117,6 @@ public class FloatDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerBoradcastReceiver();
         int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         initFloatScale();
@@ -280,17 +279,14 @@ public class FloatDialog extends Dialog {
             params.y = windowSize.y;
         }
         window.setAttributes(params);
-        startTimer();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // 关闭后再次显示: 重新注册广播并开始计时(首次在onCreate中)
-        if (timer == null) {
-            registerBoradcastReceiver();
-            startTimer();
-        }
+        // 每次显示时注册广播并开始计时, 关闭时停止
+        registerBoradcastReceiver();
+        startTimer();
     }
 
     @Override
