@@ -141,7 +141,6 @@ public class GGodSdkImp implements ISDKApi {
 		settings = activity.getSharedPreferences("LittleSDK", Context.MODE_PRIVATE);
 		if (settings.getBoolean("GGOD_INITIALIZED", false) == true) {
 			Log.v(LOG_TAG, "second init resource");
-			GGodHandler.getInstance().init(activity);
 			return initializeAnway(activity, false);
 		}
 		SharedPreferences.Editor editor = settings.edit();
@@ -190,7 +189,6 @@ public class GGodSdkImp implements ISDKApi {
 			editor.putString("verify_failed", activity.getResources().getString(R.string.zenvomex_verify_error));
 			editor.putString("verify_timeout", activity.getResources().getString(R.string.zenvomex_verify_time_out));
 			editor.putString("access_denied", activity.getResources().getString(R.string.zenvomex_access_denied));
-			GGodHandler.getInstance().init(activity);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return SDKError.ERR_READ_METADATA;
@@ -207,6 +205,7 @@ public class GGodSdkImp implements ISDKApi {
 	}
 
 	private int initializeAnway(Activity activity, boolean isFirstInit) {
+		GGodHandler.getInstance().init(activity);
 		tmpDirectory = activity.getDir("tmp", Context.MODE_PRIVATE).getAbsolutePath() + "/God Created/";
 		File file = new File(tmpDirectory);
 		if (!file.exists())
