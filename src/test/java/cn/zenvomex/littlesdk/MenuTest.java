@@ -333,7 +333,7 @@ public class MenuTest {
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 1;   // the stand-in's 1x1 icon
+				return ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96;   // the stand-in's icon, not the 48px default
 			}
 		});
 

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ public class RechargeView implements IContainerView {
 
 	private static final int[] WAYS = { R.drawable.cardpay, R.drawable.yeepay, R.drawable.transfor };
 	private static final int[] WAYS_CLICK = { R.drawable.cardpay_click, R.drawable.yeepay_click, R.drawable.transfor_click };
+	private static final String[] WAY_NAMES = { "充值卡", "易宝", "人工转账" };
 	private static final int REQUEST_YEEPAY = 1;
 
 	private ContainerActivity activity;
@@ -71,7 +73,15 @@ public class RechargeView implements IContainerView {
 		cardPart = activity.findViewById(R.id.card_type);
 
 		GridView wayGrid = (GridView) activity.findViewById(R.id.recharge_grid);
-		wayAdapter = new GridAdapter(activity, ways, R.layout.ggod_grid_style);
+		wayAdapter = new GridAdapter(activity, ways, R.layout.ggod_grid_style) {
+			// 占位图上写明支付方式
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View item = super.getView(position, convertView, parent);
+				((TextView) item.findViewById(R.id.text)).setText(WAY_NAMES[position]);
+				return item;
+			}
+		};
 		wayGrid.setAdapter(wayAdapter);
 		selectWay(0);
 		wayGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
